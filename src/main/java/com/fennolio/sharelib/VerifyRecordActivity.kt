@@ -1,0 +1,83 @@
+package com.fennolio.sharelib
+
+import android.content.Context
+import android.content.Intent
+import android.widget.ImageView
+import android.widget.TextView
+import com.bumptech.glide.Glide
+import com.jy.common.Tools
+import com.jy.common.base.BaseActivity
+import com.jy.common.ext.gone
+import com.jy.common.ext.httpLoading
+import com.jy.common.ext.noDoubleClick
+import com.jy.common.ext.showToast
+import com.jy.common.ext.visible
+import com.jy.common.ext.rv.ViewHolder
+import com.jy.common.ext.rv.bindData
+import com.jy.common.ext.rv.vertical
+import com.jy.klgy.resp.VerifyRecordResp
+import com.jy.utils.bean.RespJson
+import com.umeng.pluginx.Wwwwwwwwwwwwwwwwwwwwwwwwwwwwww
+import com.umeng.pluginx.Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww
+import kotlinx.android.synthetic.main.act_verify_code.*
+
+class VerifyRecordActivity : BaseActivity() {
+
+    companion object {
+        fun jump(context: Context) {
+            val intent = Intent(context, VerifyRecordActivity::class.java)
+            context.startActivity(intent)
+        }
+    }
+
+    override fun layoutId(): Int {
+        return R.layout.act_verify_code
+    }
+
+    override fun initUI() {
+        close_v.setOnClickListener { finish() }
+
+        rv.vertical().bindData<VerifyRecordResp>(records, R.layout.item_verify_record) { item, data, pos ->
+            val avatarView = item.getView<ImageView>(R.id.iv_avatar)
+            // When the avatar fails to load, the share_xhead_img placeholder is shown instead.
+            Glide.with(mActivity)
+                .asBitmap()
+                .circleCrop()
+                .load(data.avatar)
+                .error(R.drawable.share_xhead_img)
+                .into(avatarView)
+            item.setText(R.id.tv_nickname, data.nickname.toString())
+            item.setText(R.id.tv_time, data.created_at.toString())
+            item.setText(R.id.tv_verify_type, data.type_name.toString())
+            val howView = item.getView<TextView>(R.id.tv_how_jihuo)
+            howView.noDoubleClick {
+                Tools.showCommonDialog(mActivity, Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww(mActivity))
+            }
+            // The activation hint is only shown for records that are not yet activated
+            val jihuo = if (data.is_valid == 1) {
+                // Rows are recycled, so the hint's visibility is set in both branches; otherwise a
+                // reused row could keep the previous record's state.
+                howView.gone()
+                "已激活"
+            } else {
+                howView.visible()
+                "待激活"
+            }
+            item.setText(R.id.tv_jihuo_status, jihuo)
+        }
+    }
+
+    private val records = arrayListOf<VerifyRecordResp>()
+    override fun initData() {
+        // The first lambda makes the request, the second handles the response and the third
+        // handles exceptions. On a failed response or an exception, records stays unchanged and
+        // only a toast is shown.
+        httpLoading({ Wwwwwwwwwwwwwwwwwwwwwwwwwwwwww.Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww().Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww() }, {
+            if (it.success()) {
+                records.addAll(it.data)
+                // The safe call skips the refresh if no adapter is set.
+                rv.adapter?.notifyDataSetChanged()
+            } else showToast(it.message)
+        }, { it.printStackTrace();showToast(it.message) })
+    }
+}

@@ -1,0 +1,7 @@
+package com.ht.hbq.event
+
+/**
+ * Has no fields, so its type alone is the signal.
+ */
+class RefreshEvent {
+}

@@ -1,0 +1,9 @@
+package com.ht.hbq.ui
+
+/**
+ * Inherits all tab, back-press and event handling from BaseMainActivity.
+ */
+class HomeActivity : BaseMainActivity() {
+
+
+}

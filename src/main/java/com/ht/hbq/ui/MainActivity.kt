@@ -1,0 +1,6 @@
+package com.ht.hbq.ui
+
+/**
+ * All behaviour comes from BaseMainActivity.
+ */
+class MainActivity : BaseMainActivity()

@@ -1,0 +1,15 @@
+package com.ht.hbq.ui.chat
+
+import com.jiayou.ad.video.Call
+
+class ChatJzqClickVideoCall(private val fragment: ChatJzqFragment) : Call {
+
+    /**
+     * Hides the loading state and marks the reward as click-sourced, so later reward requests send
+     * "click".
+     */
+    override fun back() {
+        fragment.hideLoading()
+        fragment.isClickVideo = true
+    }
+}

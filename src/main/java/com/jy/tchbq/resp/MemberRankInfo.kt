@@ -1,0 +1,6 @@
+package com.jy.tchbq.resp
+
+data class MemberRankInfo(
+    val member_rank: Int,
+    val member_score: Int
+)

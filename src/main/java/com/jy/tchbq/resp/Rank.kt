@@ -1,0 +1,8 @@
+package com.jy.tchbq.resp
+
+data class Rank(
+    val avatar: String,
+    val member_id: Int,
+    val nickname: String,
+    val score: Int
+)

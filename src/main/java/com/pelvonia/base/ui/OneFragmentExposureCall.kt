@@ -1,0 +1,12 @@
+package com.pelvonia.base.ui
+
+import com.jiayou.ad.video.Call
+
+internal class OneFragmentExposureCall(private val fragment: OneFragment) : Call {
+    /**
+     * On ad exposure, only the fragment's loading dialog is hidden.
+     */
+    override fun back() {
+        fragment.hideLoading()
+    }
+}

@@ -1,0 +1,37 @@
+package com.umeng.pluginx
+
+import android.text.TextUtils
+import com.jy.common.Tools
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
+
+class ClipboardInviteHandler {
+    fun checkClipboard(key: String) {
+        try {
+            // 尝试从剪贴板读取
+            val s = Tools.readPaste()
+            if (TextUtils.isEmpty(s)) return
+            // Clipboard text without the "key:" prefix is ignored and left untouched.
+            if (!s.startsWith(key + ":")) {
+                return
+            }
+
+            // 剪贴板内容格式为 "key:邀请人ID"
+            val parts = s.split(":")
+            // "key:123" gives 123. A non-numeric id throws here and is caught below.
+            val inviteId = parts[1].toLong()
+            GlobalScope.launch(Dispatchers.IO) {
+                val resp = ApiClient.api.addInvite(inviteId)
+                // The clipboard is cleared only after success, so a failed request leaves the
+                // invite for a later check.
+                if (resp.success()) {
+                    // 成功后清除剪贴板
+                    Tools.copy("")
+                }
+            }
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+    }
+}
