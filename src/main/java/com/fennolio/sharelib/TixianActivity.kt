@@ -2,6 +2,7 @@ package com.fennolio.sharelib
 
 import android.content.Context
 import android.content.Intent
+import android.view.View
 
 import com.jy.common.BaseApplication
 import com.jy.common.base.BaseActivity
@@ -11,7 +12,7 @@ import com.jy.common.ext.rv.bindData
 import com.jy.common.ext.rv.vertical
 import com.jy.common.ext.showToast
 import com.jy.utils.cache.SpManager
-import com.umeng.pluginx.Wwwwwwwwwwwwwwwwwwwwwwwwwwwwww
+import com.umeng.pluginx.ApiClient
 import kotlinx.android.synthetic.main.act_tixian.*
 
 class TixianActivity : BaseActivity() {
@@ -20,13 +21,13 @@ class TixianActivity : BaseActivity() {
         moneyTv.text = SpManager.getString("mymoney", "0").toString()
         rv.vertical(3).bindData(tixianList, R.layout.item_tixian) { holder, bean, position ->
             holder.setText(R.id.money, "${bean.balance}元")
-            holder.getView(R.id.bgLl).setBackgroundResource(if (bean.isSelect) R.drawable.shape_tixian_sel else R.drawable.shape_cash_item)
+            holder.getView<View>(R.id.bgLl).setBackgroundResource(if (bean.isSelect) R.drawable.shape_tixian_sel else R.drawable.shape_cash_item)
             // The share hook runs only when the application implements ShareInterface. Otherwise
             // items show without it.
             if (BaseApplication.getBaseApplication() is ShareInterface) {
                 (BaseApplication.getBaseApplication() as ShareInterface).shareTixianItem(bean, holder.itemView)
             }
-            holder.getView(R.id.rootFl).noDoubleClick {
+            holder.getView<View>(R.id.rootFl).noDoubleClick {
                 // Single selection: clear every flag before setting this one so only one option is
                 // selected. The full refresh also redraws the previously selected item.
                 tixianList.forEach { it.isSelect = false }
@@ -38,7 +39,7 @@ class TixianActivity : BaseActivity() {
 
 
         // Load the selectable withdrawal options; the first one is preselected
-        httpLoading({ Wwwwwwwwwwwwwwwwwwwwwwwwwwwwww.Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww_2.Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww().Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww() }, {
+        httpLoading({ ApiClient.api.getWithdrawConfig() }, {
             if (it.success()) {
                 // Replace the options rather than append, so a repeated load doesn't duplicate
                 // them.

@@ -17,8 +17,8 @@ import com.jy.common.ext.rv.bindData
 import com.jy.common.ext.rv.vertical
 import com.jy.klgy.resp.VerifyRecordResp
 import com.jy.utils.bean.RespJson
-import com.umeng.pluginx.Wwwwwwwwwwwwwwwwwwwwwwwwwwwwww
-import com.umeng.pluginx.Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww
+import com.umeng.pluginx.ApiClient
+import com.umeng.pluginx.InviteExplainDialog
 import kotlinx.android.synthetic.main.act_verify_code.*
 
 class VerifyRecordActivity : BaseActivity() {
@@ -51,7 +51,7 @@ class VerifyRecordActivity : BaseActivity() {
             item.setText(R.id.tv_verify_type, data.type_name.toString())
             val howView = item.getView<TextView>(R.id.tv_how_jihuo)
             howView.noDoubleClick {
-                Tools.showCommonDialog(mActivity, Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww(mActivity))
+                Tools.showCommonDialog(mActivity, InviteExplainDialog(mActivity))
             }
             // The activation hint is only shown for records that are not yet activated
             val jihuo = if (data.is_valid == 1) {
@@ -72,7 +72,7 @@ class VerifyRecordActivity : BaseActivity() {
         // The first lambda makes the request, the second handles the response and the third
         // handles exceptions. On a failed response or an exception, records stays unchanged and
         // only a toast is shown.
-        httpLoading({ Wwwwwwwwwwwwwwwwwwwwwwwwwwwwww.Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww().Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww() }, {
+        httpLoading({ ApiClient.api.getMyFriends() }, {
             if (it.success()) {
                 records.addAll(it.data)
                 // The safe call skips the refresh if no adapter is set.

@@ -8,7 +8,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 
 import com.bumptech.glide.Glide
-import com.jiayou.taskmoudle.ui.H5Activity
+import com.jy.tchbq.ui.H6Activity
 import com.jy.common.BaseApplication
 import com.jy.common.Tools
 import com.jy.common.base.BaseActivity
@@ -23,8 +23,8 @@ import com.jy.utils.cache.SpManager
 import com.jy.utils.call.CallBack
 import com.jy.utils.um.Report
 import com.umeng.pluginx.ApiClient
-import com.umeng.pluginx.InviteCodePopup
-import com.umeng.pluginx.TotalIncomePopup
+import com.umeng.pluginx.InviteBindDialog
+import com.umeng.pluginx.InviteExplainDialog
 import kotlin.math.min
 
 class YaoqingActivity : BaseActivity() {
@@ -44,7 +44,7 @@ class YaoqingActivity : BaseActivity() {
 
     override fun initData() {
         httpLoading(this, {
-            ApiClient.inviteApi.getInviteDetail()
+            ApiClient.api.getInviteLists()
         }, {
             // An unsuccessful response shows the server message and leaves the screen unrendered.
             if (it.success()) {
@@ -130,7 +130,7 @@ class YaoqingActivity : BaseActivity() {
         findViewById<LinearLayout>(R.id.currentTotalIncome).noDoubleClick {
             Tools.showCommonDialog(
                 mActivity,
-                TotalIncomePopup(mActivity, false)
+                InviteExplainDialog(mActivity, false)
             )
         }
 
@@ -160,7 +160,7 @@ class YaoqingActivity : BaseActivity() {
                 // Otherwise the tap only reports the event.
                 if (it is ShareInterface) {
                     val url = it.shouyingshuomingUrl()
-                    H5Activity.jump(this, url)
+                    H6Activity.jump(this, url)
 
                 }
             }
@@ -176,7 +176,7 @@ class YaoqingActivity : BaseActivity() {
                 if (shouyeResp?.myParent == null) {
                     Tools.showCommonDialog(
                         mActivity,
-                        InviteCodePopup(mActivity) {
+                        InviteBindDialog(mActivity) {
                             // Reload after the code is submitted so the master section shows the
                             // new master.
                             initData()

@@ -162,7 +162,7 @@ class DataRepository : CoroutineScope by CoroutineScope(context = Dispatchers.De
                             mPacketConfigResp =
                                 Gson().fromJson<PacketConfigResp>(encryptStr, PacketConfigResp::class.java)
                             PacketConfigResp::class.java.run {
-                                Log.e("TAGXXXXX", "mpac=" + mPacketConfigResp!!.`is_show_bank`())
+                                Log.e("TAGXXXXX", "mpac=" + mPacketConfigResp!!.is_show_bank)
                                 UI.runOnUIThread({
                                     EventBus.getDefault().post(ADViewEvent())
                                 }, 1000L)
@@ -208,9 +208,9 @@ class DataRepository : CoroutineScope by CoroutineScope(context = Dispatchers.De
                     val json = optJSONObject(i)
                     familyMsgList.add(
                         ChatMsgBean(
-                            userId = 0,
+                            id = 0,
                             nickname = json.optString("nickname"),
-                            avatar = json.optString("head"),
+                            head = json.optString("head"),
                             msg = json.optString("msg"),
                             msgType = json.optInt("msgType")
                         )
@@ -289,9 +289,9 @@ class DataRepository : CoroutineScope by CoroutineScope(context = Dispatchers.De
             }
 
             val chatMsgBean = ChatMsgBean(
-                userId = 0,
+                id = 0,
                 nickname = sender.nickname,
-                avatar = sender.avatar,
+                head = sender.avatar,
                 msg = msg,
                 msgType = msgType
             )

@@ -6,8 +6,8 @@ import com.google.gson.Gson
 import com.jy.utils.bean.RespJson
 import com.jy.utils.cache.CacheManager
 import com.jy.utils.cache.SpManager
-import com.umeng.pluginx.Wwwwwwwwwwwwwwwwwwwwwwwwwwww
-import com.umeng.pluginx.Wwwwwwwwwwwwwwwwwwwwwwwwwwwwww
+import com.umeng.pluginx.InviteConstants
+import com.umeng.pluginx.ApiClient
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -23,7 +23,7 @@ object ShareDetailInfo {
 
     fun fetchData(block: (ShareDataInfo) -> Unit) {
         GlobalScope.launch(Dispatchers.IO) {
-            val result: RespJson = Wwwwwwwwwwwwwwwwwwwwwwwwwwwwww.Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww_2.Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww().Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwww()
+            val result: RespJson<ShareDataInfo> = ApiClient.api.getInviteDetail()
             // On failure the cache stays null and block is never called.
             if (result.success()) {
                 mShareDataInfo = result.data as ShareDataInfo
@@ -32,7 +32,7 @@ object ShareDetailInfo {
                     SpManager.save("nickname", it.nickname)
                     CacheManager.updateUserId(it.inviteId)
                     SpManager.save("invite_url",it.inviteUrl)
-                    SpManager.save(Wwwwwwwwwwwwwwwwwwwwwwwwwwww.Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww.Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww(), Gson().toJson(result.data))
+                    SpManager.save(InviteConstants.shareDataInfo, Gson().toJson(result.data))
                     // The fetch runs on an IO thread, so block is posted to the main thread.
                     Handler(Looper.getMainLooper()).post {
                         block(it)

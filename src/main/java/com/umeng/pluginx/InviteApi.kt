@@ -1,6 +1,6 @@
 package com.umeng.pluginx
 
-import com.fennolio.sharelib.InvidateDetailResp
+import com.jy.tchbq.resp.InvidateDetailResp
 import com.fennolio.sharelib.TixianResp
 import com.jy.klgy.resp.VerifyRecordResp
 import com.jy.klgy.resp.YaoqingShouyeResp

@@ -9,7 +9,7 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import com.fennolio.sharelib.InvidateDetailResp
+import com.jy.tchbq.resp.InvidateDetailResp
 import com.fennolio.sharelib.R
 import com.bumptech.glide.Glide
 import com.jy.common.base.BaseDialog
@@ -52,7 +52,7 @@ class InviteBindDialog(activity: Activity, private val bindSuccessBlock: (Invida
                             et_code.setText("")
                             return@noDoubleClick
                         } else {
-                            httpLoading({ ApiClient.inviteApi().getInviteDetail(inviterId) }, {field->
+                            httpLoading({ ApiClient.api.getInviteDetailById(inviterId) }, {field->
                                 if (field.success()) {
                                     // Storing the detail moves the dialog to the confirm step, so
                                     // the next submit click goes to requestInviterInfo.
@@ -117,7 +117,7 @@ class InviteBindDialog(activity: Activity, private val bindSuccessBlock: (Invida
 
     private fun requestInviterInfo() {
         // Binds the inviterId parsed at lookup time, not whatever the input field holds now.
-        httpLoading({  ApiClient.inviteApi().addInvite(inviterId) }, {
+        httpLoading({  ApiClient.api.addInvite(inviterId) }, {
             // The server message is shown on both success and failure.
             showToast(it.message)
             if(it.success()){

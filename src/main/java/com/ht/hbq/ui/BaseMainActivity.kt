@@ -88,7 +88,7 @@ open class BaseMainActivity : OneActivity() {
     override fun onResume() {
         super.onResume()
         // Reads today's flag on every resume, so a new day resets it to true.
-        App.canLingqu = SpManager.getBoolean(Tools.today() + "_lingqu", true)
+        App.isCanLingqu = SpManager.getBoolean(Tools.today() + "_lingqu", true)
         val stringExtra = mActivity.intent.getStringExtra("from")
         if (!TextUtils.isEmpty(stringExtra)) {
 

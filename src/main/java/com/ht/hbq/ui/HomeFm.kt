@@ -238,6 +238,7 @@ class HomeFm : OneFragment() {
         // Passing true stops the home-tab click from being reported for this automatic open.
         openTab(0,true)
         tiliplus()
+        view.post { EventBus.getDefault().post(com.jy.tchbq.event.UpdateLayoutEvent()) }
 
     }
 

@@ -46,7 +46,7 @@ class YinsiDialog(
         // follow-up prompt.
         tvNo.noDoubleClick {
             dismiss()
-            Tools.showCommonDialog(mActivity, YinsiNoDialog(mActivity))
+            Tools.showCommonDialog(mActivity, YinsiNoDialog(mActivity, block))
         }
 
         val tvYes = findViewById<TextView>(R.id.tv_yes)

@@ -8,7 +8,8 @@ import com.jy.common.ext.noDoubleClick
 import com.jy.tchbq.R
 
 class YinsiNoDialog(
-    val baseActivity: Activity
+    val baseActivity: Activity,
+    val block: () -> Unit
 ) : BaseDialog(baseActivity) {
 
     override fun initUI() {
@@ -25,9 +26,8 @@ class YinsiNoDialog(
         val tvYes = findViewById<TextView>(R.id.tv_yes)
         tvYes.noDoubleClick {
             dismiss()
-            // Agreeing reopens the policy dialog, whose buttons decide again. The block passed
-            // here does nothing.
-            Tools.showCommonDialog(mActivity, YinsiDialog(mActivity) {})
+            // Agreeing reopens the policy dialog, whose buttons decide again.
+            Tools.showCommonDialog(mActivity, YinsiDialog(mActivity, block))
         }
     }
 

@@ -138,7 +138,7 @@ class LoginActivity : BaseLoginActivity() {
                 CacheManager.updateUserId(user.uid)
                 SpManager.save("nickname", user.nickname)
                 SpManager.save("avatar", user.headimgurl)
-                App.newUser = it.data.user.isNew()
+                App.newUser = it.data.user.isNew
                 Tools.ttInfoBack()
                 val intent = Intent(mActivity, HomeActivity::class.java)
                 intent.putExtra("xshbBalance", user.newBalance)

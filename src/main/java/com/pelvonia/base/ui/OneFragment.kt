@@ -7,6 +7,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 
+import com.jiayou.ad.video.AdVideo
 import com.jy.common.Tools
 import com.jy.common.base.BaseDialog
 import com.jy.common.base.LoadingInterface
@@ -135,8 +136,10 @@ abstract class OneFragment : BFragment(), CoroutineScope, LoadingInterface {
     override val coroutineContext: CoroutineContext get() = scope.coroutineContext
 
     fun playVideo(adPostion: String, isFullVideo: Boolean, block: (Boolean) -> Unit) {
-        // Reports true immediately; no ad is played and the other arguments are ignored.
-        block(true)
+        showLoading()
+        AdVideo(mActivity, adPostion, isFullVideo).setActivityFinishCallback(OneFragmentFinishCall(this))
+            .setExposureCall(OneFragmentExposureCall(this)).setErrorCallback(OneFragmentErrorCall(this, block))
+            .setCloseCallback(OneFragmentCloseCall(this, block)).playVideo()
     }
     /**
      * 显示基本dialog

@@ -49,9 +49,9 @@ class TixianRecordFm : OneFragment() {
                 // Rows are recycled, so the footer must be hidden explicitly on every row except
                 // the last, or it would reappear on reused views.
                 if (position==adapterData.size-1){
-                    item.getView(R.id.no_more_data_tv).visibility=View.VISIBLE
+                    item.getView<View>(R.id.no_more_data_tv).visibility=View.VISIBLE
                 }else{
-                    item.getView(R.id.no_more_data_tv).visibility=View.GONE
+                    item.getView<View>(R.id.no_more_data_tv).visibility=View.GONE
                 }
             }
     }

@@ -19,7 +19,7 @@ class ChatCityFm : ChatFragment(),DataRepository.IMessage {
     companion object {
         fun one(): ChatCityFm {
             val f = ChatCityFm()
-            f.setChat_type(1)
+            f.chat_type = 1
             return f
         }
     }
@@ -71,7 +71,7 @@ class ChatCityFm : ChatFragment(),DataRepository.IMessage {
                         e.printStackTrace()
                     }
                 }
-                getAdapterData().addAll(list)
+                adapterData.addAll(list)
 
                 requireView().findViewById<RecyclerView>(R.id.rv).adapter?.notifyDataSetChanged()
 
@@ -79,19 +79,19 @@ class ChatCityFm : ChatFragment(),DataRepository.IMessage {
             } else {
                 val list = ChatMsgBean.findData()
 
-                getAdapterData().clear()
+                adapterData.clear()
                 // Rows are added in reverse of the order findData returns.
                 for (i in (list.size - 1) downTo 0) {
-                    getAdapterData().add(list[i])
+                    adapterData.add(list[i])
                 }
                 requireView().findViewById<RecyclerView>(R.id.rv)?.adapter?.notifyDataSetChanged()
 
                 //滚动到底部
-                requireView().findViewById<RecyclerView>(R.id.rv).scrollToPosition(getAdapterData().size-1)
+                requireView().findViewById<RecyclerView>(R.id.rv).scrollToPosition(adapterData.size-1)
             }
             // Unread count is reset and the callback registered only after the initial rows are in
             // place, so live messages append after them.
-            DataRepository.instance().setUnReadMsgNum(0)
+            DataRepository.instance().unReadMsgNum = 0
             DataRepository.instance().registerMsgCallBack(this)
 
     }
@@ -99,14 +99,14 @@ class ChatCityFm : ChatFragment(),DataRepository.IMessage {
     override fun onDestroyView() {
         super.onDestroyView()
         // Unregistering here stops receiveMessage from touching a destroyed view.
-        DataRepository.instance().setUnReadMsgNum(0)
+        DataRepository.instance().unReadMsgNum = 0
         DataRepository.instance().unRegisterMsgCallBack(this)
     }
 
     override fun receiveMessage(msgType: Int, chatMsgBean: ChatMsgBean) {
         try {
-            getAdapterData().size
-            getAdapterData().add(chatMsgBean)
+            adapterData.size
+            adapterData.add(chatMsgBean)
 
             refreshRv()
 

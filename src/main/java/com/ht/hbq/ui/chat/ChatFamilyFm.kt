@@ -67,7 +67,7 @@ class ChatFamilyFm : ChatJzqFragment() {
             msgList.forEach {
                 it.isShowed = false
                 it.isTaskFinished = false
-                it.setMoneyNum((Random().nextInt(300)+1).toString())
+                it.moneyNum = (Random().nextInt(300)+1).toString()
             }
             LitePal.saveAll(msgList)
             lastMsgPosition = 0
@@ -94,16 +94,16 @@ class ChatFamilyFm : ChatJzqFragment() {
     private fun start() {
         if (lastMsgPosition < (msgList.size - 1)) {
             //遍历已经展示的聊天记录
-            if(getAdapterData().size<=0) {
+            if(adapterData.size<=0) {
                 msgList.forEach {
-                    if (it.isShowed && !getAdapterData().contains(it)) {
-                        getAdapterData().add(it)
+                    if (it.isShowed && !adapterData.contains(it)) {
+                        adapterData.add(it)
                     }
                 }
                 rv()?.run {
                     adapter?.notifyDataSetChanged()
                     // The scroll is delayed to run after the adapter has laid out the new rows.
-                    UI.runOnUIThread({ scrollToPosition(getAdapterData().size - 1) }, 50)
+                    UI.runOnUIThread({ scrollToPosition(adapterData.size - 1) }, 50)
                 }
             }
             if (lastMsgPosition > 0) {
@@ -128,7 +128,7 @@ class ChatFamilyFm : ChatJzqFragment() {
             // Marking and persisting before advancing lets a restart resume after this message.
             sendFamilyChatBean.isShowed = true
             sendFamilyChatBean.update(sendFamilyChatBean.id)
-            getAdapterData().add(sendFamilyChatBean)
+            adapterData.add(sendFamilyChatBean)
             lastMsgPosition++
 
             refreshRv()

@@ -46,7 +46,7 @@ import com.fennolio.yy.Report
 
 import org.greenrobot.eventbus.EventBus
 
-class ChatFragment : OneFragment() {
+open class ChatFragment : OneFragment() {
 
     companion object {
         const val TAG= "---ChatFragment---"
@@ -188,6 +188,7 @@ class ChatFragment : OneFragment() {
                     // while GuidViewTool reports that step as due. It is posted 300 ms later
                     // instead of being shown during bind.
                     if (position == 0 && GuidViewTool.getInstance().showStep2()) {
+                        DataRepository.instance().guidOverStartTimer()
                         holder.convertView.postDelayed(Runnable {
                             GuidViewTool.getInstance().showGuide2(
                                 fl_hongbao,
@@ -326,10 +327,11 @@ class ChatFragment : OneFragment() {
         chatMsgBean:  ChatMsgBean,
         position: Int
     ) {
-        // Falls back to "-1" when there is no AdVideo or it has no current ad id.
-        val curAdId= mAdVideo?.curAdId?:"-1"
-
-        requestVideoReward(curAdId, isClickVideo,chatMsgBean, position)
+        showLoading()
+        mAdVideo = AdVideo(mActivity, "shipin-hongbao", false).setActivityFinishCallback(PlayClickedLoading(this))
+            .setExposureCall(PlayCloseLoading(this)).setErrorCallback(PlayCloseLoadingOnly(this))
+            .setCloseCallback(PlayRequestReward(this, chatMsgBean, position))
+        mAdVideo?.playVideo()
     }
 
 

@@ -35,7 +35,7 @@ import com.jy.tchbq.utils.GuidViewTool
 import com.jy.utils.cache.SpManager
 import com.jy.utils.utils.UI
 
-class ChatJzqFragment: OneFragment() {
+open class ChatJzqFragment: OneFragment() {
 
     companion object {
 
@@ -131,7 +131,7 @@ class ChatJzqFragment: OneFragment() {
                     fragment.setMCallBack(object : DatiFragment.CallBack {
                         override fun back() {
                             if (curMsgBean != null) {
-                                curMsgBean!!.setTaskFinished(true)
+                                curMsgBean!!.isTaskFinished = true
                                 curMsgBean!!.update(curMsgBean!!.id)
                             }
                         }
@@ -159,9 +159,11 @@ class ChatJzqFragment: OneFragment() {
     }
 
     internal fun play(chatMsgBean: ChatFamilyMsgBean, position: Int) {
-        // Falls back to "-1" when there is no ad video or no current ad id.
-        val adId = mAdVideo?.curAdId  ?: "-1"
-        requestVideoReward(adId, isClickVideo, chatMsgBean, position)
+        showLoading()
+        mAdVideo = AdVideo(mActivity, "shipin-hongbao", false).setActivityFinishCallback(ChatJzqClickVideoCall(this))
+            .setExposureCall(ChatJzqHideLoadingCall(this)).setErrorCallback(ChatJzqHideLoadingCall(this))
+            .setCloseCallback(ChatJzqRewardCall(this, chatMsgBean, position))
+        mAdVideo?.playVideo()
     }
 
     internal fun requestVideoReward(adId: String, isClick: Boolean, chatMsgBean: ChatFamilyMsgBean, position: Int) {
@@ -169,7 +171,7 @@ class ChatJzqFragment: OneFragment() {
         val videoSource = if(isClick) "click" else "see_video"
         httpLoading({ App.api.getRedPacket(adId, videoSource, "receive_red") }, {
             if (it.success()) {
-                chatMsgBean.setTaskFinished(true)
+                chatMsgBean.isTaskFinished = true
                 chatMsgBean.update(chatMsgBean.id)
                 // Counts every successful reward response, even one without redBonus.
                 SpManager.save("watchVideoNum", SpManager.getInt("watchVideoNum", 0) + 1)
@@ -181,7 +183,7 @@ class ChatJzqFragment: OneFragment() {
                         // claimed icon, and the click handler in initUI ignores 1004, so the
                         // packet cannot be opened twice. The row is redrawn first, then the new
                         // type is persisted.
-                        chatMsgBean.setMsgType(1004)
+                        chatMsgBean.msgType = 1004
                         val rv = requireView().findViewById<RecyclerView>(com.jy.tchbq.R.id.rv)
                         rv.adapter?.notifyItemChanged(position)
                         chatMsgBean.update(chatMsgBean.id)
@@ -193,12 +195,12 @@ class ChatJzqFragment: OneFragment() {
                     // Bank info is copied only when a packet config is already loaded; otherwise
                     // it is dropped.
                     if (mPacketConfigResp != null && data.bankInfo != null) {
-                        mPacketConfigResp.setBank_data(data.bankInfo)
+                        mPacketConfigResp.bank_data = data.bankInfo
                     }
                     refreshMoney()
                     val chatMsgBean1 = ChatMsgBean(0, chatMsgBean.nickname, chatMsgBean.head, chatMsgBean.msg, chatMsgBean.msgType)
                     val fragment = HongbaoDetailFm.one(redBonus, chatMsgBean1)
-                    fragment.setMCallBack(object : com.ht.hbq.ui.chat.HongbaoDetailFm.CallBack {
+                    fragment.mCallBack = object : com.ht.hbq.ui.chat.HongbaoDetailFm.CallBack {
                         override fun back() {
                             // While the cash-out guide step is pending, the guide points at the
                             // balance button. Otherwise an ad red-pack popup opens automatically
@@ -214,7 +216,7 @@ class ChatJzqFragment: OneFragment() {
                                 })
                             }
                         }
-                    })
+                    }
                     open(fragment)
                 }
             } else {
@@ -226,7 +228,7 @@ class ChatJzqFragment: OneFragment() {
 
     class LeftItem(private val clickVideoBlock: (ChatFamilyMsgBean, Int) -> Unit): ItemDelegate<ChatFamilyMsgBean> {
 
-        override fun getLayoutId() = R.layout.rv_chat_left
+        override val layoutId = R.layout.rv_chat_left
 
         override fun bind(holder: ViewHolder, bean: ChatFamilyMsgBean, position: Int) {
             val ivAvatar = holder.getView<ImageView>(R.id.iv_avatar)
@@ -295,7 +297,7 @@ class ChatJzqFragment: OneFragment() {
 
     class RightItem : ItemDelegate<ChatFamilyMsgBean> {
 
-        override fun getLayoutId() = R.layout.rv_chat_right
+        override val layoutId = R.layout.rv_chat_right
 
         override fun bind(holder: ViewHolder, bean: ChatFamilyMsgBean, position: Int) {
             val ivAvatar = holder.getView<ImageView>(R.id.iv_avatar)

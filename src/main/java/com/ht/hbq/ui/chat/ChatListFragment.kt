@@ -285,11 +285,11 @@ class ChatListFragment : OneFragment() ,DataRepository.IMessage{
                     (HongbaoDetailFm.one(
                         RedBonus(it.data.red_bonus.bonus,it.data.red_bonus.bonus_balance.toFloat(),0), null)
                         .also {
-                            it.setMCallBack {
+                            it.mCallBack = HongbaoDetailFm.CallBack {
 
                             }
                         }).run {
-                        open(this)
+                        this@ChatListFragment.open(this)
                     }
                 } else {
                     mActivity.getIntent().putExtra("from","");

@@ -234,7 +234,7 @@ class HongbaoDetailFm : OneFragment() {
             val time: String // 时间
     )
 
-    interface CallBack {
+    fun interface CallBack {
         fun back()
     }
 

@@ -1,0 +1,6 @@
+package com.jy.common.event
+
+/**
+ * Posted (EventBus) when the server rejects the saved token.
+ */
+class TokenInvalidEvent

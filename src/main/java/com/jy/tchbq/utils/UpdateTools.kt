@@ -1,0 +1,41 @@
+package com.jy.tchbq.utils
+
+import android.app.Activity
+import android.os.Build
+import com.ht.hbq.dialog.UpdateDialog
+import com.jy.common.Tools
+import com.jy.common.ext.showToast
+import com.jy.tchbq.App
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.launch
+
+object UpdateTools {
+
+    /**
+     * Asks the server for the newest version and shows UpdateDialog when its version code is above
+     * this app's. showLatest: also tell the user when nothing is newer (a check they asked for).
+     */
+    @JvmStatic
+    fun checkUpdate(activity: Activity, showLatest: Boolean) {
+        MainScope().launch {
+            try {
+                val resp = App.api.checkUpdate()
+                if (activity.isFinishing || activity.isDestroyed) return@launch
+                val bean = resp.data
+                if (resp.success() && bean != null && bean.version_code > appVersionCode(activity)) {
+                    Tools.showCommonDialog(activity, UpdateDialog(activity, bean))
+                } else if (showLatest) {
+                    showToast("已是最新版本")
+                }
+            } catch (e: Exception) {
+                e.printStackTrace()
+            }
+        }
+    }
+
+    private fun appVersionCode(activity: Activity): Long {
+        val info = activity.packageManager.getPackageInfo(activity.packageName, 0)
+        @Suppress("DEPRECATION")
+        return if (Build.VERSION.SDK_INT >= 28) info.longVersionCode else info.versionCode.toLong()
+    }
+}

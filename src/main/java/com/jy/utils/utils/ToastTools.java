@@ -1,0 +1,7 @@
+package com.jy.utils.utils;
+
+public class ToastTools {
+    public static void show(String msg) {
+        Toast.show(msg);
+    }
+}
