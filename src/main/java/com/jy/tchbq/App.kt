@@ -19,8 +19,7 @@ class App : BaseApplication(), Application.ActivityLifecycleCallbacks, ShareInte
 
     private var activeCount = 0
 
-    override fun onCreate() {
-        super.onCreate()
+    init {
         current = this
     }
 
@@ -74,7 +73,7 @@ class App : BaseApplication(), Application.ActivityLifecycleCallbacks, ShareInte
     companion object {
         private var current: App? = null
 
-        /** The running App; only valid after Application.onCreate. */
+        /** The running App. */
         fun getIntance(): App = current!!
 
         fun getApp(): App? = current

@@ -4,10 +4,9 @@ import android.app.Activity
 import android.os.Build
 import com.ht.hbq.dialog.UpdateDialog
 import com.jy.common.Tools
+import com.jy.common.ext.http
 import com.jy.common.ext.showToast
 import com.jy.tchbq.App
-import kotlinx.coroutines.MainScope
-import kotlinx.coroutines.launch
 
 object UpdateTools {
 
@@ -17,20 +16,18 @@ object UpdateTools {
      */
     @JvmStatic
     fun checkUpdate(activity: Activity, showLatest: Boolean) {
-        MainScope().launch {
-            try {
-                val resp = App.api.checkUpdate()
-                if (activity.isFinishing || activity.isDestroyed) return@launch
-                val bean = resp.data
-                if (resp.success() && bean != null && bean.version_code > appVersionCode(activity)) {
+        activity.http({ App.api.checkUpdate() }, {
+            val bean = it.data
+            if (it.success() && bean != null && bean.version_code > appVersionCode(activity)) {
+                if (!activity.isFinishing) {
                     Tools.showCommonDialog(activity, UpdateDialog(activity, bean))
-                } else if (showLatest) {
-                    showToast("已是最新版本")
                 }
-            } catch (e: Exception) {
-                e.printStackTrace()
+            } else if (showLatest) {
+                showToast("已是最新版本")
             }
-        }
+        }, {
+            it.printStackTrace()
+        })
     }
 
     private fun appVersionCode(activity: Activity): Long {
