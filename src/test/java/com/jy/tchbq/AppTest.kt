@@ -4,12 +4,14 @@ import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
 import android.os.Looper
+import android.view.View
 import com.jy.common.net.ApiService
 import org.junit.After
 import org.junit.Before
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
 import server.StubServer
 import java.io.File
 import java.time.Duration
@@ -48,6 +50,23 @@ abstract class AppTest {
         waitUntil { intent = shadowOf(from).nextStartedActivity; intent != null }
         check(intent!!.component!!.className == type.name) { "started ${intent!!.component}" }
         return Robolectric.buildActivity(type, intent).setup()
+    }
+
+    /**
+     * Starts the app as the launcher does, for a user who agreed to the privacy terms before and
+     * logged in through the login screen, and returns the home screen with the chat list in front.
+     */
+    fun home(): com.ht.hbq.ui.HomeActivity {
+        val permiss = Robolectric.buildActivity(com.jy.tchbq.ui.PermissActivity::class.java).setup().get()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_yes).performClick()
+        val init = next(permiss, com.jy.tchbq.ui.MyInitActivity::class.java).get()
+        val login = next(next(init, com.jy.tchbq.ui.SplashActivity::class.java).get(), com.jy.tchbq.ui.LoginActivity::class.java).get()
+        login.findViewById<View>(R.id.fl_agree).performClick()
+        waitUntil { login.findViewById<View>(R.id.v_start).isEnabled }
+        login.findViewById<View>(R.id.v_start).performClick()
+        val home = next(login, com.ht.hbq.ui.HomeActivity::class.java).get()
+        waitUntil { home.navigator.currentTag() == com.ht.hbq.ui.chat.ChatListFragment::class.java.name }
+        return home
     }
 
     /** Draws the activity's window into target/screenshots/[name].png. */

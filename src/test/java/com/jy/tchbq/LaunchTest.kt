@@ -1,21 +1,13 @@
 package com.jy.tchbq
 
 import android.widget.TextView
-import com.ht.hbq.ui.HomeActivity
-import com.ht.hbq.ui.chat.ChatListFragment
-import com.jy.tchbq.ui.LoginActivity
-import com.jy.tchbq.ui.MyInitActivity
-import com.jy.tchbq.ui.PermissActivity
-import com.jy.tchbq.ui.SplashActivity
 import com.jy.utils.cache.CacheManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
-import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -23,19 +15,7 @@ class LaunchTest : AppTest() {
 
     @Test
     fun newUserAgreesLogsInAndReachesTheFourTabs() {
-        val permiss = Robolectric.buildActivity(PermissActivity::class.java).setup().get()
-        val privacy = ShadowDialog.getLatestDialog()
-        privacy.findViewById<TextView>(R.id.tv_yes).performClick()
-        val init = next(permiss, MyInitActivity::class.java).get()
-        val splash = next(init, SplashActivity::class.java).get()
-        val login = next(splash, LoginActivity::class.java).get()
-        screenshot(login, "login")
-
-        login.findViewById<android.view.View>(R.id.fl_agree).performClick()
-        waitUntil { login.findViewById<android.view.View>(R.id.v_start).isEnabled }
-        login.findViewById<android.view.View>(R.id.v_start).performClick()
-        val home = next(login, HomeActivity::class.java).get()
-        waitUntil { home.navigator.currentTag() == ChatListFragment::class.java.name }
+        val home = home()
         screenshot(home, "home")
 
         assertTrue(CacheManager.getToken().isNotEmpty())
