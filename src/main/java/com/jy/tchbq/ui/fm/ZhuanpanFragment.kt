@@ -60,8 +60,9 @@ class ZhuanpanFragment : OneFragment() {
                 var bl = 0.8f
                 // contentHeight 0 means no height is known yet, so the wheel keeps 80% of screen
                 // width; if the button's bottom passes it, the wheel shrinks to 70%, e.g. 864 or
-                // 756 px on a 1080 px screen.
-                if (contentHeight != 0 && top > contentHeight) {
+                // 756 px on a 1080 px screen, and stays shrunk (measured again, the smaller wheel
+                // would fit and grow back).
+                if (contentHeight != 0 && (!firstPostView || top > contentHeight)) {
                     bl = 0.7f
                     firstPostView=false
                     LogUtils.showLog("TAGXXXxxxxxx", "contentHeight222=" + contentHeight + "    " + top)
