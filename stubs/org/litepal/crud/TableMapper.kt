@@ -41,7 +41,7 @@ internal object TableMapper {
     }
 
     /** Creates the class's table when it is missing and returns its name. */
-    private fun table(cls: Class<*>, db: SQLiteDatabase): String {
+    internal fun table(cls: Class<*>, db: SQLiteDatabase): String {
         val name = cls.simpleName.lowercase(Locale.ROOT)
         val columns = columns(cls).filter { it.name != "id" }.joinToString("") { ", ${it.name} ${sqlType(it.type)}" }
         db.execSQL("CREATE TABLE IF NOT EXISTS $name (id INTEGER PRIMARY KEY AUTOINCREMENT$columns)")

@@ -4,6 +4,7 @@ package org.litepal.tablemanager
 import android.content.Context
 import android.database.sqlite.SQLiteDatabase
 import android.database.sqlite.SQLiteOpenHelper
+import org.litepal.crud.TableMapper
 
 object Connector {
     private var owner: Context? = null
@@ -14,9 +15,13 @@ object Connector {
         val app = context.applicationContext ?: context
         if (owner === app) return
         owner = app
-        // Tables are created on first use of each model class, so the schema needs no version steps.
+        // The classes mapped in assets/litepal.xml get their tables when the database is made; any
+        // other model class gets its table on first use.
         helper = object : SQLiteOpenHelper(app, "litepal.db", null, 1) {
-            override fun onCreate(db: SQLiteDatabase) {}
+            override fun onCreate(db: SQLiteDatabase) {
+                val xml = app.assets.open("litepal.xml").bufferedReader().use { it.readText() }
+                Regex("<mapping class=\"([^\"]+)\"").findAll(xml).forEach { TableMapper.table(Class.forName(it.groupValues[1]), db) }
+            }
             override fun onUpgrade(db: SQLiteDatabase, oldVersion: Int, newVersion: Int) {}
         }
     }
