@@ -42,12 +42,10 @@ final class Api {
         }
     }
 
-    private final State state;
-    final byte[] apk;
+    final State state;
 
-    Api(State state) throws IOException {
+    Api(State state) {
         this.state = state;
-        apk = makeApk(state.obj("update").get("version").getAsString());
     }
 
     private static Reply ok(Object data) {
@@ -420,8 +418,9 @@ final class Api {
                 "url", base + "/download/app.apk"));
     }
 
-    /** The file behind the update's url: a small zip (an APK's container) naming the version, padded with random bytes. */
-    private byte[] makeApk(String version) throws IOException {
+    /** The file behind the update's url: a small zip (an APK's container) naming the newest version, padded with random bytes. */
+    synchronized byte[] apk() throws IOException {
+        String version = state.obj("update").get("version").getAsString();
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
             zip.putNextEntry(new ZipEntry("META-INF/MANIFEST.MF"));
