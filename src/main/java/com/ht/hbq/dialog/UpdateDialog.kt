@@ -24,7 +24,7 @@ class UpdateDialog(activity: Activity,private val updateBean: UpdateApkBean): Ba
         findViewById<TextView>(R.id.tv_cancel).noDoubleClick {
             dismiss()
         }
-        if (updateBean.is_force() == 1){
+        if (updateBean.is_force() != 1){
             findViewById<TextView>(R.id.tv_cancel).visible()
         }else{
             findViewById<TextView>(R.id.tv_cancel).gone()

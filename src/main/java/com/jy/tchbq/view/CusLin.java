@@ -118,10 +118,12 @@ public class CusLin extends LinearLayout {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void addViewx(ADViewEvent event) {
-        // The bank layout is only ever shown here, never hidden.
+        // The bank layout follows the config loaded last.
+        View bankCl = findViewById(R.id.cunqianguanlayout);
         if (DataRepository.instance().getMPacketConfigResp().is_show_bank()) {
-            View bankCl = findViewById(R.id.cunqianguanlayout);
             bankCl.setVisibility(VISIBLE);
+        } else {
+            bankCl.setVisibility(GONE);
         }
 
     }
