@@ -45,14 +45,14 @@ public class InstallWatcher {
      * Start the sequence of receiving broadcasts
      */
     public void start() {
-        // start() runs only once. Every addListener calls it, and later calls return here. stop()
-        // never clears started, so after stop() the broadcast and polling are not started again.
+        // start() runs once until stop(). Every addListener calls it, and later calls return here.
         if (started) {
             return;
         }
         started = true;
         IntentFilter filter = new IntentFilter();
         filter.addAction(Intent.ACTION_PACKAGE_ADDED);
+        filter.addDataScheme("package");
         try {
             // Needs init() first. With application still null this throws, the exception is
             // caught, and polling starts anyway.
@@ -99,6 +99,7 @@ public class InstallWatcher {
     }
 
     public void stop(){
+        started = false;
         try{
             if(subscription != null){
                 subscription.dispose();

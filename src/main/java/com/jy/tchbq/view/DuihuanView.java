@@ -125,7 +125,8 @@ public class DuihuanView extends RelativeLayout {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        // Only the progress view is looked up here.
         cusProgressView = (CusProgressView) findViewById(R.id.dailyPb);
+        desc = (TextView) findViewById(R.id.desc);
+        tixianbtn = (ImageView) findViewById(R.id.tixianbtn);
     }
 }
