@@ -22,6 +22,7 @@ import java.time.Duration
  */
 abstract class AppTest {
     lateinit var server: StubServer
+    private val started = ArrayList<ActivityController<*>>()
 
     @Before
     fun startServer() {
@@ -31,6 +32,9 @@ abstract class AppTest {
 
     @After
     fun stopServer() {
+        // Destroys the screens the test started, so their callbacks on process-wide singletons
+        // (TimeCoutdown's ticker) don't run on in later tests.
+        started.reversed().forEach { runCatching { it.pause().stop().destroy() } }
         server.stop()
     }
 
@@ -49,7 +53,7 @@ abstract class AppTest {
         var intent: Intent? = null
         waitUntil { intent = shadowOf(from).nextStartedActivity; intent != null }
         check(intent!!.component!!.className == type.name) { "started ${intent!!.component}" }
-        return Robolectric.buildActivity(type, intent).setup()
+        return Robolectric.buildActivity(type, intent).setup().also { started.add(it) }
     }
 
     /**
