@@ -179,7 +179,9 @@ final class Api {
         } else {
             u.coins += bonus;
         }
-        return ok(StubServer.map("red_bonus", StubServer.map("bonus", bonus, "bonus_balance", bonus / 10000f, "surplus_red", limit - used - 1),
+        // surplus_red: the red packets left today, whatever the action (the app stops red packets at 0).
+        int redsLeft = state.obj("red_packet").getAsJsonObject("receive_red").get("daily").getAsInt() - u.redToday.getOrDefault("receive_red", 0);
+        return ok(StubServer.map("red_bonus", StubServer.map("bonus", bonus, "bonus_balance", bonus / 10000f, "surplus_red", redsLeft),
                 "bank_info", bank(u)));
     }
 
