@@ -402,6 +402,14 @@ final class Api {
         return ok(list);
     }
 
+    /** The earnings explanation page (App.shouyingshuomingUrl): the invite rules as plain HTML. */
+    String earningsPage() {
+        JsonObject invite = state.obj("invite");
+        return "<html><head><meta charset=\"utf-8\"><title>收益说明</title></head><body><h3>收益说明</h3>"
+                + "<p>好友填写你的邀请码后，每领取一个红包，你获得红包金额的" + Math.round(invite.get("rate").getAsDouble() * 100) + "%作为收益。</p>"
+                + "<p>好友累计领取" + invite.get("activate_reds").getAsInt() + "个红包即为激活。</p></body></html>";
+    }
+
     private Reply withdrawConfig() {
         List<Object> list = new ArrayList<>();
         JsonArray yuan = state.obj("invite").getAsJsonArray("withdraw_yuan");
