@@ -10,10 +10,11 @@ import com.fennolio.sharelib.TixianResp
 import com.ht.hbq.ui.BaseMainActivity
 import com.jy.common.BaseApplication
 import com.jy.common.net.ApiService
+import com.umeng.pluginx.ClipboardInviteHandler
 
 /**
  * The Application. It is also its own activity lifecycle callbacks (MyInitActivity registers it):
- * it counts started activities and puts the piggy-bank float on the home screen.
+ * it counts started activities, puts the piggy-bank float on the home screen and checks the clipboard for an invite.
  */
 class App : BaseApplication(), Application.ActivityLifecycleCallbacks, ShareInterface {
 
@@ -36,6 +37,8 @@ class App : BaseApplication(), Application.ActivityLifecycleCallbacks, ShareInte
     override fun onActivityResumed(activity: Activity) {
         if (activity is BaseMainActivity) {
             CunqianGuanTool.addView(activity)
+            // The home screen comes to the front: an inviter left on the clipboard as "key:<id>" is bound.
+            ClipboardInviteHandler().checkClipboard("key")
         }
     }
 
