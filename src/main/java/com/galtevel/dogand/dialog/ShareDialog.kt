@@ -236,7 +236,7 @@ class ShareDialog(context: Activity) : BaseDialog(context) {
             // to moments.
             val type = if (findViewById<MyViewPager>(R.id.mViewPager).currentItem == 0)
                 com.umeng.socialize.bean.SHARE_MEDIA.WEIXIN else com.umeng.socialize.bean.SHARE_MEDIA.WEIXIN_CIRCLE
-            ShareAction(context as Activity).setPlatform(type)//传入平台
+            ShareAction(mActivity).setPlatform(type)//传入平台
                 .withText(resources.getString(com.qq.e.R.string.app_name))//分享内容
                 .withMedia(image)//分享图片
                 .setCallback(object : UMShareListener {
