@@ -11,6 +11,7 @@ import com.jy.common.ext.http
 import com.jy.common.ext.noDoubleClick
 import com.jy.common.ext.showToast
 import com.jy.common.ext.visible
+import com.jy.share.ShareDetailInfo
 import com.jy.tchbq.App
 import com.jy.tchbq.R
 import com.jy.tchbq.dialog.YinsiDialog
@@ -136,6 +137,8 @@ class LoginActivity : BaseLoginActivity() {
                 val user = it.data.user
                 CacheManager.updateToken(user.apiToken)
                 CacheManager.updateUserId(user.uid)
+                // Share details cached for an earlier sign-in belong to that user.
+                ShareDetailInfo.clearData()
                 SpManager.save("nickname", user.nickname)
                 SpManager.save("avatar", user.headimgurl)
                 App.newUser = it.data.user.isNew
