@@ -105,17 +105,19 @@ class YaoqingActivityTest : AppTest() {
         assertEquals(listOf(friend.nickname, "已激活"),
             listOf(R.id.tv_nickname, R.id.tv_jihuo_status).map { records.getChildAt(0).findViewById<TextView>(it).text.toString() })
 
-        // The invite poster: share_bg.png with the QR code, avatar, id and nickname drawn on it.
+        // The invite posters (both ShareUtils): share_bg.png with the QR code, avatar, id and nickname drawn on it.
+        val url = "http://127.0.0.1:${server.port()}/download/app.apk?invite_id=$me"
         yq.findViewById<View>(R.id.tv_yaoqinghaoyou).performClick()
         waitUntil { toast() == "分享成功" }
-        assertEquals(listOf("WEIXIN text= media=image 750x1334"), shares())
+        com.jy.tchbq.utils.ShareUtils.sharePyq(yq, url, null)
+        waitUntil { shares().size == 2 }
+        assertEquals(listOf("WEIXIN text= media=image 750x1334", "WEIXIN_CIRCLE text= media=image 750x1334"), shares())
 
         // Sharing from the popularity screen: poster, QR and link pages built from the share details.
         home.findViewById<BottomBar>(R.id.bottom_bar).getChildAt(3).performClick()
         home.findViewById<View>(R.id.renqizhi).performClick()
         home.findViewById<View>(R.id.fenxiang).performClick()
         val share = ShadowDialog.getLatestDialog() as ShareDialog
-        val url = "http://127.0.0.1:${server.port()}/download/app.apk?invite_id=$me"
         val pages = share.findViewById<MyViewPager>(R.id.mViewPager).adapter as ShareDialog.ViewPagerAdapter
         val qr = pages.share3.view.findViewById<ImageView>(R.id.erweima)
         waitUntil { qr.drawable is BitmapDrawable && (pages.share4.bgView as TextView).text == url }
@@ -125,8 +127,8 @@ class YaoqingActivityTest : AppTest() {
         share.findViewById<View>(R.id.firends).performClick()
         Thread.sleep(600)
         button.performClick()
-        waitUntil { shares().size == 3 }
-        assertEquals(listOf("WEIXIN", "WEIXIN_CIRCLE"), shares().drop(1).map { it.substringBefore(" ") })
+        waitUntil { shares().size == 4 }
+        assertEquals(listOf("WEIXIN", "WEIXIN_CIRCLE"), shares().drop(2).map { it.substringBefore(" ") })
         share.findViewById<View>(R.id.link).performClick()
         Thread.sleep(600)
         button.performClick()
