@@ -53,8 +53,12 @@ abstract class AppTest {
         var intent: Intent? = null
         waitUntil { intent = shadowOf(from).nextStartedActivity; intent != null }
         check(intent!!.component!!.className == type.name) { "started ${intent!!.component}" }
-        return Robolectric.buildActivity(type, intent).setup().also { started.add(it) }
+        return launch(type, intent)
     }
+
+    /** Starts [type] as the system would, to be destroyed after the test. */
+    fun <T : Activity> launch(type: Class<T>, intent: Intent? = null): ActivityController<T> =
+        Robolectric.buildActivity(type, intent).setup().also { started.add(it) }
 
     /**
      * Starts the app as the launcher does, for a user who agreed to the privacy terms before and

@@ -64,7 +64,7 @@ class UpdateAndBankTest : AppTest() {
         waitUntil { !home.findViewById<View>(R.id.cunqianguanlayout).isShown } // nor a piggy bank
 
         publish("2.0.0", 200)
-        Robolectric.buildActivity(HomeActivity::class.java).setup()
+        launch(HomeActivity::class.java)
         settle()
         assertNull(updateDialog()) // checked once per run
     }

@@ -26,7 +26,6 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -124,7 +123,7 @@ class MineTabTest : AppTest() {
         assertTrue(home.isFinishing)
 
         // The next start shows the sound switch as left.
-        home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        home = launch(HomeActivity::class.java).get()
         home.findViewById<BottomBar>(R.id.bottom_bar).getChildAt(3).performClick()
         waitUntil { home.navigator.currentTag() == SetFragment::class.java.name }
         assertEquals("0", front().findViewById<View>(R.id.is_open_sound).tag)
