@@ -172,8 +172,11 @@ final class State {
         return ++lastCashId;
     }
 
-    /** A picture the app ships in its assets, as a URL Glide loads directly. */
+    /** This server's address, for the picture URLs it hands out. */
+    static volatile String base = "";
+
+    /** A user's picture, served by this server at /picture/. */
     static String avatar(String head) {
-        return "file:///android_asset/picture/" + head + ".png";
+        return base + "/picture/" + head + ".png";
     }
 }
