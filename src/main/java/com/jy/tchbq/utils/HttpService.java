@@ -118,15 +118,22 @@ public class HttpService {
         builder.addHeader("channel", PhoneUtils.getChannel());
 
 
-        // Sent asynchronously. An IOException at this stage is only printed.
+        // Sent asynchronously; the answer's body or the error goes to callBack, on OkHttp's thread.
         getInstance().okHttpClient.newCall(builder.build()).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 e.printStackTrace();
+                if (callBack != null) {
+                    callBack.failure(e);
+                }
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                String data = response.body().string();
+                if (callBack != null) {
+                    callBack.success(data);
+                }
             }
         });
     }

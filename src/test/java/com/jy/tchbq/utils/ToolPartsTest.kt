@@ -6,18 +6,24 @@ import android.os.Looper
 import android.view.*
 import android.widget.*
 import com.ht.hbq.ui.chat.ChatCityFm
+import com.jy.common.net.ApiService
 import com.jy.tchbq.AppTest
 import com.jy.tchbq.R
 import com.jy.tchbq.view.GuideView
 import com.jy.utils.cache.SpManager
 import com.jy.utils.cache.k
+import org.json.JSONObject
 import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.*
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.util.ReflectionHelpers
+import java.io.IOException
+import java.net.ServerSocket
 import java.time.Duration
+import java.util.concurrent.LinkedBlockingQueue
+import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 class ToolPartsTest : AppTest() {
@@ -77,5 +83,19 @@ class ToolPartsTest : AppTest() {
         idle(2100)
         assertNull(copy.parent)
         assertEquals(View.VISIBLE, target.visibility)
+    }
+
+    @Test
+    fun postHandsTheServersAnswerOrTheErrorToItsCallBack() {
+        val answers = LinkedBlockingQueue<Any>()
+        val callBack = object : HttpService.CallBack {
+            override fun success(data: String) { answers.add(data) }
+            override fun failure(e: Exception) { answers.add(e) }
+        }
+        HttpService.post("${ApiService.baseUrl}/api_v2/getCoolingTime", JSONObject().put("amount", 41), callBack)
+        assertTrue(JSONObject(answers.poll(10, TimeUnit.SECONDS) as String).getJSONObject("data").has("cur_time"))
+        val closed = ServerSocket(0).use { it.localPort }
+        HttpService.post("http://127.0.0.1:$closed/", null, callBack)
+        assertTrue(answers.poll(10, TimeUnit.SECONDS) is IOException)
     }
 }
