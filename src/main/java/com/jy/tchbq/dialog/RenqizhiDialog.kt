@@ -69,7 +69,7 @@ class RenqizhiDialog(activity: Activity,var renqiResp:RenqiResp?) : BaseDialog(a
             }
         }
         findViewById<TextView>(R.id.xiayiye).setOnClickListener {
-            // No upper bound here. loadData sets index to total2 when it passes the last page.
+            // No upper bound here. loadData sets index back to the last page when it passes it.
             index++
             loadData()
         }
@@ -128,8 +128,6 @@ class RenqizhiDialog(activity: Activity,var renqiResp:RenqiResp?) : BaseDialog(a
     var total2 = 0
     var index = 0
     fun loadData() {
-        // The list is cleared first, so it stays empty while renqiResp is null.
-        adapterDataH.clear()
         if (renqiResp != null) {
             // For example, index 2 gives rows 20 to 29.
             var start = index * count;
@@ -146,8 +144,9 @@ class RenqizhiDialog(activity: Activity,var renqiResp:RenqiResp?) : BaseDialog(a
                 }
              }
 
-           // A page is filled only when index is between 0 and total2 - 1.
+           // A page is filled only when index is between 0 and total2 - 1; past the last page, its rows stay.
            if (total2>=index+1){
+                adapterDataH.clear()
                 //  分页码
                 findViewById<TextView>(R.id.pagenumber).text = (index + 1).toString()+"/"+total2
 
@@ -171,10 +170,10 @@ class RenqizhiDialog(activity: Activity,var renqiResp:RenqiResp?) : BaseDialog(a
                     //  分页码
                     findViewById<TextView>(R.id.pagenumber).text = (index + 1).toString()+"/"+total2
                 }else{
-                    index=total2;
+                    index=total2-1;
                 }
             }else{
-              index=total2;
+              index=total2-1;
             }
 
 

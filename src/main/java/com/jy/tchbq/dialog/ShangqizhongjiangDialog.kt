@@ -135,8 +135,6 @@ class ShangqizhongjiangDialog(activity: Activity) : BaseDialog(activity) {
 
 
     fun loadData() {
-        adapterDataH.clear()
-
         // Page slice bounds, e.g. index 2 with count 10 gives items 20 until 30.
         var start = index * count
         var end = ((index + 1) * count)
@@ -154,6 +152,7 @@ class ShangqizhongjiangDialog(activity: Activity) : BaseDialog(activity) {
 
         // 大于最后一页，则设置为最后一页
         if (total2 >= index + 1) {
+            adapterDataH.clear()
             findViewById<TextView>(R.id.totalx).setText("" + (index + 1) + "/" + total2)
 
 
@@ -178,7 +177,7 @@ class ShangqizhongjiangDialog(activity: Activity) : BaseDialog(activity) {
             changetxtClor()
 
         } else {
-            // On an out-of-range page, the list is not redrawn and index moves back to the last
+            // On an out-of-range page, the last page's rows stay and index moves back to the last
             // page. With no data, total2 is 0 and index stays 0.
             index = maxOf(total2 - 1, 0)
         }
