@@ -182,13 +182,14 @@ open class ChatFragment : OneFragment() {
                     tv_hb_hint.text = "我已累计提现" + bean.moneyNum + "元，你也快来试试吧"
                     fl_hongbao.visible()
                     fl_hongbao.noDoubleClick {
+                        // The new user's tap on the guide's red packet ends the guide and starts the messages.
+                        if (App.isNewUser()) DataRepository.instance().guidOverStartTimer()
                         clickVideoBlock(bean, position)
                     }
                     // The step-2 guide only attaches to a red packet in the first row, and only
                     // while GuidViewTool reports that step as due. It is posted 300 ms later
                     // instead of being shown during bind.
                     if (position == 0 && GuidViewTool.getInstance().showStep2()) {
-                        DataRepository.instance().guidOverStartTimer()
                         holder.convertView.postDelayed(Runnable {
                             GuidViewTool.getInstance().showGuide2(
                                 fl_hongbao,

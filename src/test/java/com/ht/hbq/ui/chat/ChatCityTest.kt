@@ -1,6 +1,9 @@
 package com.ht.hbq.ui.chat
 
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.RectF
 import android.media.SoundPool
 import android.os.Looper
 import android.view.View
@@ -21,6 +24,7 @@ import com.jy.tchbq.ui.MyInitActivity
 import com.jy.tchbq.ui.SplashActivity
 import com.jy.tchbq.ui.fm.ZhuanpanFragment
 import com.jy.tchbq.utils.SoundPlay
+import com.jy.tchbq.view.GuideView
 import com.jy.utils.cache.SpManager
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -36,6 +40,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.util.ReflectionHelpers
 import java.time.Duration
 
 /** The city group on a phone-sized screen; com.ht.hbq runs on the test clock, so its 20 s red-packet interval passes at once. */
@@ -53,9 +58,19 @@ class ChatCityTest : AppTest() {
         val city = openCity(home)
         assertEquals(listOf(4, 0, 0, 0, 0), city.adapterData.map { it.msgType })
 
-        // The guide points at the red packet; opening it plays the video and claims it on the server.
+        // The guide lights the row-0 red packet, and no message comes until it is tapped.
         waitUntil { home.findViewById<View>(R.id.agentweb_webview_id) != null }
-        home.findViewById<View>(R.id.agentweb_webview_id).performClick()
+        val guide = home.findViewById<GuideView>(R.id.agentweb_webview_id)
+        guide.draw(Canvas(Bitmap.createBitmap(guide.width, guide.height, Bitmap.Config.ARGB_8888)))
+        val packetView = city.requireView().findViewById<RecyclerView>(R.id.rv).findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.fl_hongbao)
+        val own = IntArray(2).also { guide.getLocationInWindow(it) }
+        val at = IntArray(2).also { packetView.getLocationInWindow(it) }.mapIndexed { i, v -> v - own[i] }
+        val lit = ReflectionHelpers.getField<RectF>(guide, "lightRect")
+        assertTrue("$lit", lit.contains(RectF(at[0].toFloat(), at[1].toFloat(), at[0] + packetView.width.toFloat(), at[1] + packetView.height.toFloat())))
+        idle(25)
+        assertEquals(5, city.adapterData.size)
+        // Opening it plays the video and claims it on the server.
+        guide.performClick()
         val packet = ShadowDialog.getLatestDialog()
         assertEquals("${city.adapterData[0].nickname}的红包", packet.findViewById<TextView>(R.id.tv_hb_sender).text)
         packet.findViewById<View>(R.id.tv_hb_open).performClick()
@@ -156,8 +171,10 @@ class ChatCityTest : AppTest() {
     fun unreadCountStopsAt99AndTheCityGroupShowsTheLast100Messages() {
         val home = home()
         openCity(home)
-        // The guide's red packet ends the new-user state and starts the timer.
-        waitUntil { !App.isNewUser() }
+        // The tap on the guide's red packet ends the new-user state and starts the timer.
+        waitUntil { home.findViewById<View>(R.id.agentweb_webview_id) != null }
+        home.findViewById<View>(R.id.agentweb_webview_id).performClick()
+        assertFalse(App.isNewUser())
         home.onBackPressed()
         idle(400)
         val badge = home.findViewById<RecyclerView>(R.id.rv).findViewHolderForAdapterPosition(1)!!.itemView.findViewById<TextView>(R.id.tv_num)
