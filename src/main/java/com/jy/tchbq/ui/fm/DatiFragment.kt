@@ -4,6 +4,8 @@ import android.view.View
 import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.TextView
+import com.google.gson.Gson
+import com.ht.hbq.DataRepository
 import com.jy.common.Tools
 import com.jy.common.ext.gone
 import com.jy.common.ext.noDoubleClick
@@ -15,12 +17,11 @@ import com.jy.tchbq.resp.QustionBean
 import com.jy.tchbq.utils.recode.TiliUtils
 import com.jy.utils.cache.SpManager
 import com.pelvonia.base.ui.OneFragment
-import kotlin.random.Random
 
 /**
- * The level quiz: a round of QUESTIONS arithmetic questions with four options each. Every right
- * answer adds one point to the saved "jifen" score; the CallBack runs when a round is over. Another
- * round costs 5 stamina, topped up by the video dialog when short.
+ * The level quiz: a round asks the questions of the packet config's subject_list, each with its own
+ * options. Every right answer adds one point to the saved "jifen" score; the CallBack runs when a
+ * round is over. Another round costs 5 stamina, topped up by the video dialog when short.
  */
 class DatiFragment : OneFragment() {
 
@@ -37,6 +38,7 @@ class DatiFragment : OneFragment() {
     private val questions = ArrayList<QustionBean>()
     private var index = 0
     private var right = 0
+    private val optionIds = intArrayOf(R.id.tv_option_0, R.id.tv_option_1, R.id.tv_option_2, R.id.tv_option_3)
 
     override fun viewId(): Int = R.id.fm_dati
     override fun layoutId(): Int = R.layout.fm_dati
@@ -45,7 +47,6 @@ class DatiFragment : OneFragment() {
         requireView().findViewById<FrameLayout>(R.id.fl_back).noDoubleClick {
             close()
         }
-        val optionIds = intArrayOf(R.id.tv_option_0, R.id.tv_option_1, R.id.tv_option_2, R.id.tv_option_3)
         optionIds.forEachIndexed { i, id ->
             requireView().findViewById<TextView>(id).setOnClickListener { answer(i) }
         }
@@ -73,7 +74,9 @@ class DatiFragment : OneFragment() {
 
     private fun startRound() {
         questions.clear()
-        repeat(QUESTIONS) { questions.add(newQuestion()) }
+        DataRepository.instance().mPacketConfigResp?.let {
+            questions.addAll(Gson().fromJson(it.subjectList, Array<QustionBean>::class.java))
+        }
         index = 0
         right = 0
         requireView().findViewById<LinearLayout>(R.id.ll_question).visible()
@@ -89,12 +92,18 @@ class DatiFragment : OneFragment() {
     private fun showQuestion() {
         val q = questions[index]
         requireView().findViewById<TextView>(R.id.tv_dati_progress).text =
-            "第${index + 1}/${QUESTIONS}题  已答对${right}题"
+            "第${index + 1}/${questions.size}题  已答对${right}题"
         requireView().findViewById<TextView>(R.id.tv_topic).text = q.topic
-        requireView().findViewById<TextView>(R.id.tv_option_0).text = "A. ${q.option[0]}"
-        requireView().findViewById<TextView>(R.id.tv_option_1).text = "B. ${q.option[1]}"
-        requireView().findViewById<TextView>(R.id.tv_option_2).text = "C. ${q.option[2]}"
-        requireView().findViewById<TextView>(R.id.tv_option_3).text = "D. ${q.option[3]}"
+        // An option view that the question doesn't use is hidden.
+        optionIds.forEachIndexed { i, id ->
+            val option = requireView().findViewById<TextView>(id)
+            if (i < q.option.size) {
+                option.text = "${'A' + i}. ${q.option[i]}"
+                option.visible()
+            } else {
+                option.gone()
+            }
+        }
     }
 
     private fun answer(option: Int) {
@@ -110,35 +119,8 @@ class DatiFragment : OneFragment() {
         requireView().findViewById<LinearLayout>(R.id.ll_question).gone()
         requireView().findViewById<LinearLayout>(R.id.ll_result).visible()
         requireView().findViewById<TextView>(R.id.tv_result).text =
-            "本轮答对${right}/${QUESTIONS}题，积分+${right}\n当前积分：${score}"
+            "本轮答对${right}/${questions.size}题，积分+${right}\n当前积分：${score}"
         refreshTili()
         callBack?.back()
-    }
-
-    companion object {
-        const val QUESTIONS = 5
-
-        /**
-         * "a + b = ?" or "a - b = ?" (never negative) with the right result and three distinct
-         * wrong ones near it, in random order; answer is the right option's index.
-         */
-        fun newQuestion(random: Random = Random.Default): QustionBean {
-            val plus = random.nextBoolean()
-            var a = random.nextInt(1, 51)
-            var b = random.nextInt(1, 51)
-            if (!plus && a < b) a = b.also { b = a }
-            val result = if (plus) a + b else a - b
-            val options = linkedSetOf(result)
-            while (options.size < 4) {
-                val wrong = result + random.nextInt(-10, 11)
-                if (wrong >= 0) options.add(wrong)
-            }
-            val shuffled = options.shuffled(random)
-            return QustionBean(
-                answer = shuffled.indexOf(result),
-                option = shuffled.map { it.toString() },
-                topic = "$a ${if (plus) "+" else "-"} $b = ?"
-            )
-        }
     }
 }

@@ -71,7 +71,7 @@ class FamilyGroupTest : AppTest() {
         assertEquals(1004, family.adapterData[2].msgType)
         row(6, family).findViewById<View>(R.id.fl_type_5).performClick()
         val dati = home.front(DatiFragment::class.java)
-        repeat(DatiFragment.QUESTIONS) { dati.requireView().findViewById<View>(R.id.tv_option_0).performClick() }
+        repeat(server.settings().getAsJsonArray("questions").size()) { dati.requireView().findViewById<View>(R.id.tv_option_0).performClick() }
         dati.requireView().findViewById<View>(R.id.tv_finish).performClick()
         waitUntil(Duration.ofSeconds(1)) { family.adapterData.size == 8 }
         family.requireView().findViewById<View>(R.id.fl_back).performClick()

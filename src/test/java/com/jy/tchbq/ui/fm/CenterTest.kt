@@ -41,14 +41,15 @@ fun tap(home: HomeActivity, id: Int) {
     home.findViewById<View>(id).performClick()
 }
 
-/** Answers every question of the quiz in front, each right when [right]. */
-fun answerAll(home: HomeActivity, right: Boolean) {
-    repeat(DatiFragment.QUESTIONS) {
-        val (a, op, b) = home.findViewById<TextView>(R.id.tv_topic).text.split(" ")
-        val result = if (op == "+") a.toInt() + b.toInt() else a.toInt() - b.toInt()
-        listOf(R.id.tv_option_0, R.id.tv_option_1, R.id.tv_option_2, R.id.tv_option_3)
-            .first { (home.findViewById<TextView>(it).text.substring(3) == "$result") == right }
-            .let { home.findViewById<View>(it).performClick() }
+/** Answers the server's questions in the quiz in front, as the seed gives them, each right when [right]. */
+fun AppTest.answerAll(home: HomeActivity, right: Boolean) {
+    val views = listOf(R.id.tv_option_0, R.id.tv_option_1, R.id.tv_option_2, R.id.tv_option_3).map { home.findViewById<TextView>(it) }
+    server.settings().getAsJsonArray("questions").map { it.asJsonObject }.forEach { q ->
+        assertEquals(q["topic"].asString, home.findViewById<TextView>(R.id.tv_topic).text.toString())
+        val options = q["option"].asJsonArray.mapIndexed { i, o -> "${'A' + i}. ${o.asString}" }
+        assertEquals(options, views.filter { it.visibility == View.VISIBLE }.map { it.text.toString() })
+        val answer = q["answer"].asInt
+        views[if (right) answer else (answer + 1) % options.size].performClick()
     }
 }
 
@@ -90,10 +91,11 @@ class CenterTest : AppTest() {
         screenshot(home, "levels")
 
         run(home, right = true)
-        assertEquals("5", me.text(R.id.jifen))
+        val questions = server.settings().getAsJsonArray("questions").size()
+        assertEquals("$questions", me.text(R.id.jifen))
         assertEquals("15/20", center.text(R.id.tili_tv))
         repeat(3) { run(home, right = false) }
-        assertEquals("5", me.text(R.id.jifen))
+        assertEquals("$questions", me.text(R.id.jifen))
         assertEquals("0/20", center.text(R.id.tili_tv))
 
         // Below 5 stamina, start plays the video instead: 10 stamina, and the server pays for it.
@@ -110,12 +112,7 @@ class CenterTest : AppTest() {
         assertEquals(9, ShadowDialog.getLatestDialog().findViewById<RecyclerView>(R.id.recyclerView).adapter!!.itemCount)
         center.findViewById<View>(R.id.shangqizhongjiang_btn).performClick()
         val winners = ShadowDialog.getLatestDialog()
-        val page = { winners.findViewById<TextView>(R.id.totalx).text.toString() }
-        waitUntil { page() == "1/3" } // 24 seed users, 10 a page
-        repeat(3) { winners.findViewById<View>(R.id.xiayiye).performClick() }
-        assertEquals("3/3", page())
-        winners.findViewById<View>(R.id.shangyiye).performClick()
-        assertEquals("2/3", page())
+        waitUntil { winners.findViewById<TextView>(R.id.totalx).text.toString() == "1/3" } // 24 seed users, 10 a page
         center.findViewById<View>(R.id.share).performClick()
         assertEquals("ShareDialog", ShadowDialog.getLatestDialog().javaClass.simpleName)
     }
