@@ -2,11 +2,12 @@ package com.android.xml;
 
 import com.jy.utils.cache.SpManager;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 /**
  * Counts down from 20 minutes per package. notifyListeners is called once per second by
@@ -89,7 +90,9 @@ public class CountdownTimer {
     public void notifyListeners() {
 
         if(listeners != null){
-            Set<String> keys = listeners.keySet();
+            // A copy taken under the map's lock, so listeners added or removed meanwhile don't
+            // break the iteration.
+            List<String> keys = new ArrayList<>(listeners.keySet());
             if(keys != null){
                 Iterator<String> iteratorData = keys.iterator();
                 if( iteratorData != null) {

@@ -65,11 +65,15 @@ public class CpmIconView extends RelativeLayout {
         View view = LayoutInflater.from(getContext()).inflate(R.layout.ad_upload_cpmicon_layout, null);
         addView(view);
         icon = (CpmIconImageView)view.findViewById(R.id.cpmicon);
-        // Registers once per construction and unregisters on detach. A view that is detached and
-        // attached again no longer receives events.
-        EventBus.getDefault().register(this);
         TextView tag = findViewById(R.id.cpm_tag);
         UI.breathView(tag);
+    }
+
+    // Registers while attached to a window and unregisters on detach.
+    @Override
+    public void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        EventBus.getDefault().register(this);
     }
 
     @Override

@@ -2,11 +2,12 @@ package com.android.xml;
 
 import io.reactivex.disposables.Disposable;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 /**
  * Tracks exposure time per package. notifyListeners is called once per second from
@@ -67,11 +68,8 @@ public class ExposureTimer {
         if (resumeTimes == null){
             resumeTimes = new HashMap<>();
         }
-        // As with recordStart, only the first call is kept, so resumeSeconds counts from the first
-        // recorded resume, not the latest.
-        if (!resumeTimes.containsKey(packageName)){
-            resumeTimes.put(packageName,System.currentTimeMillis());
-        }
+        // Each call replaces the last, so resumeSeconds counts from the latest resume.
+        resumeTimes.put(packageName,System.currentTimeMillis());
     }
 
 
@@ -102,7 +100,9 @@ public class ExposureTimer {
      */
     public void notifyListeners() {
         if(listeners != null){
-            Set<String> keys = listeners.keySet();
+            // A copy taken under the map's lock, so listeners added or removed meanwhile don't
+            // break the iteration.
+            List<String> keys = new ArrayList<>(listeners.keySet());
             if(keys != null){
                 Iterator<String> iteratorData = keys.iterator();
                 if( iteratorData != null) {

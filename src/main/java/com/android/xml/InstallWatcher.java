@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
@@ -72,10 +71,13 @@ public class InstallWatcher {
                     public void accept(Long aLong) throws Exception {
                         if (aLong%3 == 0){
                             try {
-                                // The map is iterated without holding its lock. A concurrent
-                                // change raises an exception, which is caught and reported, and
-                                // that tick's poll ends early.
-                                Iterator iterator  = listeners.keySet().iterator();
+                                // The keys are copied under the map's lock, so a concurrent
+                                // change doesn't break the poll.
+                                ArrayList<String> keys;
+                                synchronized (listeners) {
+                                    keys = new ArrayList<>(listeners.keySet());
+                                }
+                                Iterator iterator  = keys.iterator();
                                 while (iterator.hasNext()){
                                     String packageName = (String) iterator.next();
                                     // A package that stays installed is dispatched on every poll,
@@ -142,7 +144,7 @@ public class InstallWatcher {
      *
      */
     public void addListener(PackageListener packageListener, String packageName) {
-        // Only addListener takes this lock; the poll, dispatch and removeListener do not.
+        // addListener, removeListener and the poll's copy of the keys take this lock.
         synchronized (listeners) {
             ArrayList<PackageListener> packageListeners = listeners.get(packageName);
             if (packageListeners == null) {
@@ -155,33 +157,35 @@ public class InstallWatcher {
     }
 
     public void removeListener(String event, String packageName) {
-        try {
-            // event is the map key, the watched package. packageName is compared with each
-            // listener's getPackageName(), and only the first match is removed.
-            if (listeners.containsKey(event)) {
-                ArrayList<PackageListener> packageListeners = listeners.get(event);
-                if (packageListeners != null) {
-                    PackageListener obj = null;
-                    for (PackageListener packageListener : packageListeners) {
-                        if (packageName.equals(packageListener.getPackageName())) {
-                            obj = packageListener;
-                            break;
+        synchronized (listeners) {
+            try {
+                // event is the map key, the watched package. packageName is compared with each
+                // listener's getPackageName(), and only the first match is removed.
+                if (listeners.containsKey(event)) {
+                    ArrayList<PackageListener> packageListeners = listeners.get(event);
+                    if (packageListeners != null) {
+                        PackageListener obj = null;
+                        for (PackageListener packageListener : packageListeners) {
+                            if (packageName.equals(packageListener.getPackageName())) {
+                                obj = packageListener;
+                                break;
+                            }
+                        }
+                        if (obj != null) {
+                            packageListeners.remove(obj);
+                        }
+                        // Drops the key once its last listener is gone, so polling stops checking that
+                        // package.
+                        if (packageListeners.isEmpty()) {
+                            listeners.remove(event);
+                        } else {
+                            listeners.put(event, packageListeners);
                         }
                     }
-                    if (obj != null) {
-                        packageListeners.remove(obj);
-                    }
-                    // Drops the key once its last listener is gone, so polling stops checking that
-                    // package.
-                    if (packageListeners.isEmpty()) {
-                        listeners.remove(event);
-                    } else {
-                        listeners.put(event, packageListeners);
-                    }
                 }
+            }catch (Exception e){
+                e.printStackTrace();
             }
-        }catch (Exception e){
-            e.printStackTrace();
         }
     }
 
@@ -191,8 +195,8 @@ public class InstallWatcher {
         }
         ApplicationInfo applicationInfo = null;
         try {
-            // Any lookup failure, including an unknown name, counts as not installed.
-            applicationInfo = application.getPackageManager().getApplicationInfo(pkgName, PackageManager.GET_UNINSTALLED_PACKAGES);
+            // Any lookup failure, including an unknown or uninstalled name, counts as not installed.
+            applicationInfo = application.getPackageManager().getApplicationInfo(pkgName, 0);
         } catch (Exception e) {
         }
         if (applicationInfo == null) {

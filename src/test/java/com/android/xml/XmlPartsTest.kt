@@ -67,6 +67,18 @@ class XmlPartsTest : AppTest() {
     }
 
     @Test
+    fun timersTickEveryListenerWhenOneRemovesItselfDuringTheTick() {
+        val called = mutableListOf<String>()
+        for (name in listOf("com.example.a", "com.example.b")) {
+            CountdownTimer.getInstance().addListener({ called += name; CountdownTimer.getInstance().removeListener(name) }, name)
+            ExposureTimer.getInstance().addListener({ _, _ -> called += name; ExposureTimer.getInstance().removeListener(name) }, name)
+        }
+        CountdownTimer.getInstance().notifyListeners()
+        ExposureTimer.getInstance().notifyListeners()
+        assertEquals(listOf("com.example.a", "com.example.a", "com.example.b", "com.example.b"), called.sorted())
+    }
+
+    @Test
     fun cpmIconViewFollowsRedPackEventsAndSizesItsIcon() {
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         val attrs = Robolectric.buildAttributeSet().addAttribute(R.attr.ad_upload_icon_width, "40dp").build()
