@@ -112,6 +112,10 @@ class YaoqingActivityTest : AppTest() {
         com.jy.tchbq.utils.ShareUtils.sharePyq(yq, url, null)
         waitUntil { shares().size == 2 }
         assertEquals(listOf("WEIXIN text= media=image 750x1334", "WEIXIN_CIRCLE text= media=image 750x1334"), shares())
+        // With no link to encode, the poster fails and the link dialog shows instead, on the main thread.
+        com.jy.tchbq.utils.ShareUtils.shareWx(yq, "", null)
+        waitUntil { ShadowDialog.getLatestDialog() is ShareLinkDialog }
+        ShadowDialog.getLatestDialog().dismiss()
 
         // Sharing from the popularity screen: poster, QR and link pages built from the share details.
         home.findViewById<BottomBar>(R.id.bottom_bar).getChildAt(3).performClick()

@@ -122,7 +122,7 @@ public class ShareUtils {
 
     private static void merge(final BaseActivity activity,final  Bitmap avatarBitmap, final String qrUrl, final boolean isPyq, final CallBack callBack) {
 
-        // Only the first subscribeOn (io) takes effect, so the poster composition runs off the
+        // The poster is composed on the io thread; the share or the link dialog then runs on the
         // main thread.
         Observable.just(qrUrl).map(new Function<String, Bitmap>() {
             @Override
@@ -140,7 +140,7 @@ public class ShareUtils {
                 bg_bt = drawBitmap(bg_bt, avatarBitmap, 50, 1060);
                 return bg_bt;
             }
-        }).subscribeOn(Schedulers.io()).subscribeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Bitmap>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Bitmap>() {
             @Override
             public void accept(Bitmap b) throws Exception {
                 share(activity,b,isPyq,callBack);
