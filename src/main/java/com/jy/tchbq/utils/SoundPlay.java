@@ -23,6 +23,8 @@ public class SoundPlay {
     int streamVolume;
     private SoundPool soundPool;
     private HashMap<Integer, Integer> soundPoolMap;
+    // Samples still loading: sample id -> {sound id, loop count}.
+    private final HashMap<Integer, int[]> loading = new HashMap<Integer, int[]>();
     private boolean isPlay = true;
     int playId = -1;
 
@@ -47,15 +49,21 @@ public class SoundPlay {
      * 添加到SoundPool，载入完成后立即播放
      *
      * @param id 载入的音频ResID
+     * @param loop 循环次数
      */
-    private SoundPlay loadSfx(final int id, final int soundId) {
+    private SoundPlay loadSfx(final int id, final int soundId, final int loop) {
         try {
-            final int id2 = soundPool.load(App.Companion.getIntance(), id, 1);
+            loading.put(soundPool.load(App.Companion.getIntance(), id, 1), new int[]{soundId, loop});
             soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
                 @Override
                 public void onLoadComplete(SoundPool pool, int sampleId, int status) {
-                    soundPoolMap.put(soundId, id2);
-                    playId = pool.play(id2, 1000, 1000, 1, 0, 1f);
+                    // One listener serves every loading sample; a failed load is not kept, so the
+                    // next request loads it again.
+                    int[] sound = loading.remove(sampleId);
+                    if (status == 0) {
+                        soundPoolMap.put(sound[0], sampleId);
+                        playId = pool.play(sampleId, 1000, 1000, 1, sound[1], 1f);
+                    }
                 }
             });
 
@@ -98,7 +106,7 @@ public class SoundPlay {
                 }
             } else {
                 playId = -1;
-                loadSfx(id, id);
+                loadSfx(id, id, loop);
                 number = 0;
             }
         }
@@ -146,7 +154,7 @@ public class SoundPlay {
                 }
             }
             if (!soundPoolMap.containsKey(id)) {
-                loadSfx(id, id);
+                loadSfx(id, id, loop);
             } else {
                 try {
                     soundPool.play(soundPoolMap.get(id), 1, 1, 1, loop, 1f);

@@ -49,7 +49,10 @@ class ToolPartsTest : AppTest() {
         val sound = SoundPlay.getInstance()
         val pool = shadowOf(ReflectionHelpers.getField<SoundPool>(sound, "soundPool"))
         assertEquals(-1, sound.play(R.raw.hbq_hb))
+        sound.play(R.raw.sanmiaodaojishi, -1) // a second, looping sound asked for while the first still loads
         pool.notifyResourceLoaded(R.raw.hbq_hb, true)
+        pool.notifyResourceLoaded(R.raw.sanmiaodaojishi, true)
+        assertEquals(listOf(0, -1), listOf(R.raw.hbq_hb, R.raw.sanmiaodaojishi).map { pool.getResourcePlaybacks(it).single().loop })
         sound.play(R.raw.hbq_hb)
         assertEquals(2, pool.getResourcePlaybacks(R.raw.hbq_hb).size)
         SpManager.save(k.isMusicOn, false)
