@@ -97,7 +97,7 @@ class RenqizhiDialog(activity: Activity,var renqiResp:RenqiResp?) : BaseDialog(a
     private fun initmyselft() {
         // 找到第一个LinearLayout中的TextView
         val firstLayoutTextView = findViewById<LinearLayout>(R.id.myselftlayout).findViewById<TextView>(R.id.mingci)
-        // Filled only from the renqiResp present when initUI runs. loadDatax does not call this.
+        // Filled from renqiResp: at initUI when it was given, else by loadDatax once it arrives.
         if (renqiResp!=null){
             firstLayoutTextView.text=renqiResp!!.member_rank_info.member_rank.toString()
             // 找到第一个LinearLayout中的TextView
@@ -192,6 +192,7 @@ class RenqizhiDialog(activity: Activity,var renqiResp:RenqiResp?) : BaseDialog(a
                     if (it.success()){
                         this.renqiResp= it.data
                         loadData()
+                        initmyselft()
                     }
                 },{
             it.printStackTrace()

@@ -32,4 +32,17 @@ class RankingDialogsTest : AppTest() {
             dialog.dismiss()
         }
     }
+
+    /** Opened without a ranking, the popularity dialog fills the user's own row once it is fetched. */
+    @Test
+    fun fetchedPopularityFillsTheOwnRow() {
+        val home = home()
+        val dialog = RenqizhiDialog(home, null)
+        Tools.showCommonDialog(home, dialog)
+        waitUntil { dialog.renqiResp != null }
+        val mine = dialog.renqiResp!!.member_rank_info
+        val own = dialog.findViewById<View>(R.id.myselftlayout)
+        assertEquals(listOf(mine.member_rank.toString(), mine.member_score.toString()),
+            listOf(R.id.mingci, R.id.jifen).map { own.findViewById<TextView>(it).text.toString() })
+    }
 }
