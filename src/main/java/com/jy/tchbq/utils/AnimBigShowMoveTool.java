@@ -42,7 +42,7 @@ public class AnimBigShowMoveTool {
 
 
         // The view is added only when not attached, so repeated calls never add it twice.
-        if (root.indexOfChild(shoImageview) < 0 || shoImageview.getParent() == null) {
+        if (root.indexOfChild(shoImageview) < 0 && shoImageview.getParent() == null) {
 
 
             root.addView(shoImageview);
@@ -119,12 +119,16 @@ public class AnimBigShowMoveTool {
     private static void move(final ImageView shoImageview, int[] locations, View sportsClickView, final ViewGroup root, View tvExchangeHb) {
 
 
+        // locations are window coordinates; the translation is inside root, so root's own window
+        // position is taken off.
+        int[] rootLocation = new int[2];
+        root.getLocationInWindow(rootLocation);
         ObjectAnimator scaleAnim = ObjectAnimator.ofPropertyValuesHolder(shoImageview, PropertyValuesHolder.ofFloat("scaleX", 2f, 1f),
                 PropertyValuesHolder.ofFloat("scaleY", 2f, 1f),
 
 
-                PropertyValuesHolder.ofFloat("translationX", shoImageview.getX(), locations[0]),
-                PropertyValuesHolder.ofFloat("translationY", shoImageview.getY(), locations[1])
+                PropertyValuesHolder.ofFloat("translationX", shoImageview.getX(), locations[0] - rootLocation[0]),
+                PropertyValuesHolder.ofFloat("translationY", shoImageview.getY(), locations[1] - rootLocation[1])
         ).setDuration(1000);
 
         scaleAnim.addListener(new Animator.AnimatorListener() {

@@ -175,7 +175,7 @@ class ZhuanpanFragment : OneFragment() {
     }
 
     private fun changeCjStatus() {
-        requireView().findViewById<TextView>(R.id.tv_cj_num)!!.text = "转盘券数量：" + resp?.freeNum
+        requireView().findViewById<TextView>(R.id.tv_cj_num)!!.text = "转盘券数量：" + (resp?.freeNum ?: 0)
         requireView().findViewById<TextView>(R.id.v_go)!!.text = ""
         if (resp != null) {
             if (resp!!.freeNum > 0)
