@@ -48,7 +48,7 @@ import java.util.Hashtable;
 public class ShareUtils {
 
     public static final int WEIXIN = 1; //Wechat
-    public static final int WEIXIN_CIRCLE = 1; //Moments
+    public static final int WEIXIN_CIRCLE = 2; //Moments
 
 
     /**
@@ -57,15 +57,15 @@ public class ShareUtils {
     private static int computeScale(BitmapFactory.Options options, int mWidth, int mHeight) {
         // 1 means decode at full size; it is returned unchanged when no scaling applies.
         int inSampleSize = 1;
-        if (mWidth == 0 || mWidth == 0) {
+        if (mWidth == 0 || mHeight == 0) {
             return inSampleSize;
         }
         int width = options.outWidth;
         int height = options.outHeight;
-        if (width > mWidth || height > mWidth) {
+        if (width > mWidth || height > mHeight) {
             //图片比预期大，计算缩放比例
             int widthScale = Math.round((float) width / (float) mWidth);
-            int heightScale = Math.round((float) height / (float) mWidth);
+            int heightScale = Math.round((float) height / (float) mHeight);
             //为了保证图片不缩放变形，我们取宽高比例最小的那个
             inSampleSize = widthScale < heightScale ? widthScale : heightScale;
         }
@@ -234,7 +234,7 @@ public class ShareUtils {
                     return drawBitmap(bg2, bitmap, headRect.left, headRect.top);
                 })
                 .subscribeOn(Schedulers.io())
-                .subscribeOn(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe((bitmap2) -> {
                     share(activity, bitmap2, shareCircle, callBack);
                 }, (throwable) -> {
@@ -364,7 +364,7 @@ public class ShareUtils {
                 BitmapFactory.Options option = new BitmapFactory.Options();
                 option.inJustDecodeBounds = true;
                 BitmapFactory.decodeResource(activity.getResources(), R.drawable.share_xhead_img, option);
-                option.inSampleSize = computeScale(option, height, width);
+                option.inSampleSize = computeScale(option, width, height);
                 option.inJustDecodeBounds = false;
                 Bitmap default_bitmap = BitmapFactory.decodeResource(activity.getResources(), R.drawable.share_xhead_img, option);
                 merge(activity, default_bitmap, url, shareCircle, callBack);
@@ -423,8 +423,8 @@ public class ShareUtils {
 
         SHARE_MEDIA share_media = SHARE_MEDIA.WEIXIN;
 
-        // A type equal to WEIXIN selects Moments; every other value shares to a chat.
-        if (type == WEIXIN) {
+        // A type equal to WEIXIN_CIRCLE selects Moments; every other value shares to a chat.
+        if (type == WEIXIN_CIRCLE) {
             share_media = SHARE_MEDIA.WEIXIN_CIRCLE;
         }
         new ShareAction(activity).setPlatform(share_media).withMedia(web).setCallback(new UMShareListener() {

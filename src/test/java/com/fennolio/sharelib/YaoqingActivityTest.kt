@@ -112,6 +112,14 @@ class YaoqingActivityTest : AppTest() {
         com.jy.tchbq.utils.ShareUtils.sharePyq(yq, url, null)
         waitUntil { shares().size == 2 }
         assertEquals(listOf("WEIXIN text= media=image 750x1334", "WEIXIN_CIRCLE text= media=image 750x1334"), shares())
+        // A poster that can't be made (no link to encode) falls back to the link dialog on the main thread.
+        ShareUtils.shareWx(yq, "", null)
+        waitUntil { ShadowDialog.getLatestDialog() is ShareLinkDialog }
+        ShadowDialog.getLatestDialog().dismiss()
+        // A web page goes to a chat or to Moments as its type says.
+        ShareUtils.shareWeb(yq, ShareUtils.WEIXIN, url, url, "t", "i")
+        ShareUtils.shareWeb(yq, ShareUtils.WEIXIN_CIRCLE, url, url, "t", "i")
+        assertEquals(listOf("WEIXIN", "WEIXIN_CIRCLE"), shares().drop(2).map { it.substringBefore(" ") })
 
         // Sharing from the popularity screen: poster, QR and link pages built from the share details.
         home.findViewById<BottomBar>(R.id.bottom_bar).getChildAt(3).performClick()
@@ -127,8 +135,8 @@ class YaoqingActivityTest : AppTest() {
         share.findViewById<View>(R.id.firends).performClick()
         Thread.sleep(600)
         button.performClick()
-        waitUntil { shares().size == 4 }
-        assertEquals(listOf("WEIXIN", "WEIXIN_CIRCLE"), shares().drop(2).map { it.substringBefore(" ") })
+        waitUntil { shares().size == 6 }
+        assertEquals(listOf("WEIXIN", "WEIXIN_CIRCLE"), shares().drop(4).map { it.substringBefore(" ") })
         share.findViewById<View>(R.id.link).performClick()
         Thread.sleep(600)
         button.performClick()
