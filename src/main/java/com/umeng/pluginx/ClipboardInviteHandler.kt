@@ -2,6 +2,7 @@ package com.umeng.pluginx
 
 import android.text.TextUtils
 import com.jy.common.Tools
+import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -21,7 +22,7 @@ class ClipboardInviteHandler {
             val parts = s.split(":")
             // "key:123" gives 123. A non-numeric id throws here and is caught below.
             val inviteId = parts[1].toLong()
-            GlobalScope.launch(Dispatchers.IO) {
+            GlobalScope.launch(Dispatchers.IO + CoroutineExceptionHandler { _, e -> e.printStackTrace() }) {
                 val resp = ApiClient.api.addInvite(inviteId)
                 // The clipboard is cleared only after success, so a failed request leaves the
                 // invite for a later check.

@@ -1,8 +1,10 @@
 package com.fennolio.sharelib
 
+import android.Manifest
 import android.app.Instrumentation
 import android.graphics.Bitmap
 import android.graphics.drawable.BitmapDrawable
+import android.os.Build
 import android.os.Environment
 import android.view.View
 import android.widget.EditText
@@ -15,6 +17,7 @@ import com.google.zxing.RGBLuminanceSource
 import com.google.zxing.common.HybridBinarizer
 import com.google.zxing.qrcode.QRCodeReader
 import com.jy.common.Tools
+import com.jy.common.net.ApiService
 import com.jy.klgy.dialog.ShareLinkDialog
 import com.jy.tchbq.App
 import com.jy.tchbq.AppTest
@@ -37,6 +40,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.util.ReflectionHelpers
 import java.io.File
 import java.util.Locale
 
@@ -145,6 +149,13 @@ class YaoqingActivityTest : AppTest() {
         File(Environment.getExternalStorageDirectory(), "DCIM/Camera").mkdirs()
         share.findViewById<View>(R.id.ercode).performClick()
         waitUntil { pages.share3.width > 0 }
+        // Below Android 10 the save first asks for the storage permission.
+        val sdk = Build.VERSION.SDK_INT
+        ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", 28)
+        Thread.sleep(600)
+        button.performClick()
+        ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", sdk)
+        assertEquals(listOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), shadowOf(home).lastRequestedPermission?.requestedPermissions?.toList())
         Thread.sleep(600)
         button.performClick()
         waitUntil { toast() == "保存成功" }
@@ -194,5 +205,15 @@ class YaoqingActivityTest : AppTest() {
         front("key:${first.uid}")
         waitUntil { Tools.readPaste() == "" }
         assertEquals("您已绑定过邀请人", runBlocking { ApiClient.api.addInvite(second.uid.toLong()) }.message)
+
+        // A request that can't reach the server leaves the inviter on the clipboard and crashes nothing.
+        val crashes = ArrayList<Throwable>()
+        val handler = Thread.getDefaultUncaughtExceptionHandler()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> crashes.add(e) }
+        ApiService.baseUrl = "http://127.0.0.1:1"
+        front("key:${second.uid}")
+        Thread.sleep(1000)
+        Thread.setDefaultUncaughtExceptionHandler(handler)
+        assertEquals(emptyList<Throwable>() to "key:${second.uid}", crashes to Tools.readPaste())
     }
 }

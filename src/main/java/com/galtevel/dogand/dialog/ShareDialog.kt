@@ -6,6 +6,7 @@ import android.content.Context
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.os.Build
 import android.os.Environment
 import android.os.Handler
 import android.os.Looper
@@ -13,6 +14,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.PagerAdapter
@@ -54,16 +56,15 @@ class ShareDialog(context: Activity) : BaseDialog(context) {
                     com.fennolio.hauto.Tools.showToast("复制成功")
                 }
             } else if (findViewById<MyViewPager>(R.id.mViewPager).currentItem == 2) {
-                if (ContextCompat.checkSelfPermission(
-                        mActivity,
-                        Manifest.permission.READ_EXTERNAL_STORAGE
-                    )
-                    == PackageManager.PERMISSION_GRANTED
-                ) {
-                    ContextCompat.checkSelfPermission(
+                // Below Android 10 the write needs the storage permission: ask for it, and the next tap saves.
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q && ContextCompat.checkSelfPermission(
                         mActivity,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE
                     )
+                    != PackageManager.PERMISSION_GRANTED
+                ) {
+                    ActivityCompat.requestPermissions(mActivity, arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), 0)
+                    return@noDoubleClick
                 }
                 val adapter = findViewById<MyViewPager>(R.id.mViewPager).adapter as ViewPagerAdapter
                 val view = adapter.getViewx(findViewById<MyViewPager>(R.id.mViewPager).currentItem)
@@ -292,9 +293,9 @@ class ShareDialog(context: Activity) : BaseDialog(context) {
         }
         try {
             val out = FileOutputStream(file)
-            // The stream is closed and the toast shown only when compress succeeds. Failures are
-            // only logged.
-            if (bitmap.compress(Bitmap.CompressFormat.PNG, 90, out)) {
+            // The stream is closed and the toast shown only when compress succeeds. Failures that
+            // throw are logged and shown as "保存失败".
+            if (bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out)) {
                 out.flush()
                 out.close()
 
@@ -305,8 +306,10 @@ class ShareDialog(context: Activity) : BaseDialog(context) {
             }
         } catch (e: FileNotFoundException) {
             e.printStackTrace()
+            Handler(Looper.getMainLooper()).post { com.fennolio.hauto.Tools.showToast("保存失败") }
         } catch (e: IOException) {
             e.printStackTrace()
+            Handler(Looper.getMainLooper()).post { com.fennolio.hauto.Tools.showToast("保存失败") }
         }
     }
 
