@@ -74,7 +74,14 @@ public class BottomBar extends LinearLayout{
         // A null or empty list leaves the bar as it is.
         if (items == null || items.size() <= 0 )
             return;
+        // New items replace the old tabs, starting again from tab 0.
         tabsBeanList.clear();
+        iconList.clear();
+        tvList.clear();
+        tabList.clear();
+        redCicle.clear();
+        removeAllViews();
+        currentIndex = 0;
         tabsBeanList.addAll(items);
         LayoutInflater mInflater = LayoutInflater.from(getContext());
         for (int i = 0;i < items.size(); i++){

@@ -106,9 +106,9 @@ public class CircularProgressView extends TextView{
         int left = getPaddingLeft() + (w - size) / 2;
         int top = getPaddingTop() + (h - size) / 2;
         mRectF = new RectF(left, top, left + size, top + size);
-        // Half of the rect's right and bottom edges. With right 195, centerX is 97.
-        centerX= (int) (mRectF.right / 2.0f);
-        centerY= (int) (mRectF.bottom / 2.0f);
+        // The rect's midpoint, the centre of both rings. With left 5 and right 195, centerX is 100.
+        centerX= (int) mRectF.centerX();
+        centerY= (int) mRectF.centerY();
         // The gradient is rebuilt on every measure so its length follows the current width. It
         // runs vertically from 0 to that width and mirrors beyond it.
         if (mColorArray != null && mColorArray.length > 1) {
@@ -131,9 +131,8 @@ public class CircularProgressView extends TextView{
             radio=centerX;
 
         }
-        // The fill is drawn first so both rings paint over it. Its centre is moved down by half
-        // the progress stroke.
-        canvas.drawCircle(centerX, centerY + (mProgPaint.getStrokeWidth() / 2.0f), radio, mCenterP);
+        // The fill is drawn first so both rings paint over it, on the rings' centre.
+        canvas.drawCircle(centerX, centerY, radio, mCenterP);
         canvas.drawArc(mRectF, 0f, 360f, false, mBackPaint);
         // The arc starts at 275°, just past 12 o'clock, and runs clockwise. The sweep uses integer
         // maths: 33 gives 11880 / 100 = 118°. Values above 100 sweep more than a full circle.

@@ -31,8 +31,8 @@ public class CusLin extends LinearLayout {
 
     public CusLin(Context context) {
         super(context);
-        // Registration happens in every constructor but is undone only on detach, so a view that
-        // is re-attached after a detach gets no more events.
+        // Registration happens in every constructor and again on each attach after a detach, which
+        // undoes it.
         EventBus.getDefault().register(this);
     }
 
@@ -58,6 +58,9 @@ public class CusLin extends LinearLayout {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         createGif();
     }
 
@@ -84,10 +87,10 @@ public class CusLin extends LinearLayout {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void show(RedPackCloseEvent event) {
         // A time of 1 shows the icon and -1 hides it; other values are ignored. The report fires
-        // only when the icon was already visible before this event.
+        // only when the icon was not visible before this event.
         if (event.time == 1) {
             View view = findViewById(R.id.cpmbtnx);
-            if (view.getVisibility() == View.VISIBLE) {
+            if (view.getVisibility() != View.VISIBLE) {
                 Report.onEvent("cpmiconzs","用户任务生效，展示出cpm的任务icon，触发以上描述每次进行打点上报");
             }
             view.setVisibility(View.VISIBLE);

@@ -104,15 +104,15 @@ public class DuihuanView extends RelativeLayout {
 
                 Report.onEvent("duihuanshuiguoclick", "兑换水果-点击兑换\n");
                 UI.scaleBigAnim(view, 200L);
-                // For type 2 the listener runs only when current >= total. The condition report is
-                // logged on every type 2 click, whatever the count.
+                // For type 2 the listener runs only when current >= total; otherwise the condition
+                // report is logged.
                 if (type == 2) {
                     if (current >= total) {
                         onClickListener.onClick(view);
                     } else {
                         ToastTools.show("当前水果数量不足，快去浇水吧");
+                        Report.onEvent("duihuanshuiguotiaojian1", "兑换水果-条件不足\n");
                     }
-                    Report.onEvent("duihuanshuiguotiaojian1", "兑换水果-条件不足\n");
                 } else {
                     onClickListener.onClick(view);
                 }

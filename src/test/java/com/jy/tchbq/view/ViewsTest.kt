@@ -11,6 +11,7 @@ import com.jy.tchbq.CunqianGuanTool
 import com.jy.tchbq.R
 import com.jy.tchbq.resp.AdvanceRule
 import com.jy.tchbq.resp.TreeDetail
+import com.jy.tchbq.view.share.*
 import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.*
 import org.junit.Test
@@ -44,6 +45,14 @@ class ViewsTest : AppTest() {
         assertEquals(Color.BLUE, bitmap.getPixel(84, 21))
         assertEquals(Color.RED, bitmap.getPixel(18, 18))
         assertEquals(Color.RED, bitmap.getPixel(50, 95))
+
+        // Wider than high: the centre fill (black) sits within the rings around 100,50.
+        view.setBgColor(R.color.black)
+        view.measure(View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY), exactly)
+        view.layout(0, 0, 200, 100)
+        val wide = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888)
+        view.draw(Canvas(wide))
+        assertEquals(listOf(Color.BLACK, 0, 0), listOf(wide.getPixel(100, 50), wide.getPixel(30, 50), wide.getPixel(74, 95)))
     }
 
     @Test
@@ -78,6 +87,12 @@ class ViewsTest : AppTest() {
         idle(1000)
         view.findViewById<View>(R.id.tixianbtn).performClick()
         assertEquals(1, exchanged)
+    }
+
+    @Test
+    fun sharePagesBuiltWithTheirIndexHoldOneLayoutEach() {
+        val pages = listOf(ShareItemView(activity, 0), ShareErweimaView(activity, 3), ShareLinkUrlView(activity, 3))
+        assertEquals(listOf(1, 1, 1), pages.map { it.childCount })
     }
 
     @Test

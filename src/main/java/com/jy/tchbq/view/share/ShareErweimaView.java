@@ -38,7 +38,7 @@ public class  ShareErweimaView extends FrameLayout {
         init();
     }
     public ShareErweimaView(Context context, int index) {
-        this(context);
+        super(context);
         this.index = index;
         init();
     }

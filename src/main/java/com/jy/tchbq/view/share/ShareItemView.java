@@ -40,7 +40,7 @@ public class  ShareItemView extends FrameLayout {
     }
 
     public ShareItemView(Context context, int index) {
-        this(context);
+        super(context);
         this.index = index;
         init();
     }

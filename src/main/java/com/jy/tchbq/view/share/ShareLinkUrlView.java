@@ -34,7 +34,7 @@ public class ShareLinkUrlView extends FrameLayout {
         init();
     }
     public ShareLinkUrlView(Context context, int index) {
-        this(context);
+        super(context);
         this.index = index;
         init();
     }
@@ -62,11 +62,11 @@ public class ShareLinkUrlView extends FrameLayout {
         addView(view);
         this.view = view;
         initViewData(view);
-        // url stays null until the ShareDetailInfo callback has run. The toast shows before the
-        // copy call whatever its outcome, so a tap that comes too early still shows it.
+        // url stays null until the ShareDetailInfo callback has run; a tap before that does nothing.
         view.findViewById(R.id.fuzhi).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (url == null) return;
                 ToastTools.show("复制成功");
                 Tools.INSTANCE.copy(url);
             }
