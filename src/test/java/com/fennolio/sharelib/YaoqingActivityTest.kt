@@ -119,9 +119,9 @@ class YaoqingActivityTest : AppTest() {
         // With no link to encode, either poster fails and the link dialog shows instead, on the main thread.
         com.jy.tchbq.utils.ShareUtils.shareWx(yq, "", null)
         waitUntil { ShadowDialog.getLatestDialog() is ShareLinkDialog }
-        ShadowDialog.getLatestDialog().dismiss()
+        val first = ShadowDialog.getLatestDialog().apply { dismiss() }
         ShareUtils.shareWx(yq, "", null)
-        waitUntil { ShadowDialog.getLatestDialog() is ShareLinkDialog }
+        waitUntil { ShadowDialog.getLatestDialog().let { it is ShareLinkDialog && it !== first } }
         ShadowDialog.getLatestDialog().dismiss()
         // A web page goes to a chat or to Moments as its type says.
         ShareUtils.shareWeb(yq, ShareUtils.WEIXIN, url, url, "t", "i")
