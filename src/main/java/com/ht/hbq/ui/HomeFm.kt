@@ -365,8 +365,8 @@ class HomeFm : OneFragment() {
         try {
             // The bottom bar changes to the requested tab after 300 ms.
             UI.runOnUIThread(Runnable {
-                requireView().findViewById<BottomBar>(com.jy.tchbq.R.id.bottom_bar)
-                    .changeTab(event.potition)
+                view?.findViewById<BottomBar>(com.jy.tchbq.R.id.bottom_bar)
+                    ?.changeTab(event.potition)
             }, 300)
 
         } catch (e: Exception) {

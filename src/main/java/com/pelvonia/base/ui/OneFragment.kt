@@ -21,7 +21,7 @@ import kotlin.coroutines.CoroutineContext
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.cancel
+import kotlinx.coroutines.cancelChildren
 
 import org.greenrobot.eventbus.EventBus
 
@@ -92,8 +92,8 @@ abstract class OneFragment : BFragment(), CoroutineScope, LoadingInterface {
         if (isRegisterEventBus()) {
             EventBus.getDefault().unregister(this)
         }
-        // Cancels the scope's Job, stopping coroutines launched through this fragment.
-        cancel()
+        // Stops coroutines launched through this fragment; the scope stays open for a recreated view.
+        coroutineContext.cancelChildren()
         mCompositeDisposable?.clear()
         hideLoading()
         super.onDestroyView()

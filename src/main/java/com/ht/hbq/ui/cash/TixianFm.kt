@@ -88,7 +88,7 @@ class TixianFm : OneFragment() {
                 tv_num.invisible()
             } else {
                 // items whose remaining count is zero are shown as unavailable
-                if (bean.tag.contains("0次")) {
+                if (bean.tag.contains(Regex("(?<!\\d)0次"))) {
                     tv_num.invisible()
                     fl_bg.setBackgroundResource(R.drawable.hbq_tx_bjkk_40)
                     tv_money.setTextColor(Color.parseColor("#4B4B4B"))
@@ -100,7 +100,7 @@ class TixianFm : OneFragment() {
             holderHelper.convertView.noDoubleClick {
                 // Keeps at most one item selected. Items with an empty tag or a "0次" tag can never
                 // be selected, and tapping the selected item does nothing.
-                if (!bean.isSelected && !TextUtils.isEmpty(bean.tag) && !bean.tag.contains("0次")) {
+                if (!bean.isSelected && !TextUtils.isEmpty(bean.tag) && !bean.tag.contains(Regex("(?<!\\d)0次"))) {
                     adapterData.forEach {
                         it.isSelected = false
                     }

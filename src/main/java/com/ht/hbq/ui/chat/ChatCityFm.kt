@@ -32,9 +32,8 @@ class ChatCityFm : ChatFragment(),DataRepository.IMessage {
                 val list = ArrayList<ChatMsgBean>()
                 val userList = DataRepository.instance().userList
                 for (i in 0..4) {
-                    // nextInt(size - 1) picks from 0 to size - 2, so the last user is never
-                    // chosen, and userList needs at least 2 entries or nextInt throws.
-                    val u = userList[Random.nextInt(userList.size - 1)]
+                    // nextInt(size) picks any user; userList needs at least 1 entry or nextInt throws.
+                    val u = userList[Random.nextInt(userList.size)]
                     list.add(ChatMsgBean(0L, u.nickname, u.avatar, "", 0))
                 }
                 // The five placeholder entries are overwritten by position, so the loop above must

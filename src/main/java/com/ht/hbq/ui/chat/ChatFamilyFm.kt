@@ -52,17 +52,15 @@ class ChatFamilyFm : ChatJzqFragment() {
             data = ChatFamilyMsgBean.findData()
         }
         msgList.addAll(data)
-        // Resume at the first unshown message; if all are shown, the stored position is kept.
+        // Resume at the first unshown message.
         for ((index, chatFamilyMsgBean) in msgList.withIndex()) {
             if (!chatFamilyMsgBean.isShowed) {
                 lastMsgPosition = index
                 break
             }
         }
-        // start() only sends while the position is below size - 1, so the last entry is never
-        // sent; e.g. with 10 messages, indexes 0 to 8 are sent, then the position reaches 9 and
-        // the next initData resets all messages and new amounts.
-        if (lastMsgPosition >= msgList.size - 1) {
+        // Once every message has been shown, the next initData resets all messages and new amounts.
+        if (msgList.all { it.isShowed }) {
             //重新发
             msgList.forEach {
                 it.isShowed = false
@@ -92,7 +90,7 @@ class ChatFamilyFm : ChatJzqFragment() {
 
     @Synchronized
     private fun start() {
-        if (lastMsgPosition < (msgList.size - 1)) {
+        if (lastMsgPosition < msgList.size) {
             //遍历已经展示的聊天记录
             if(adapterData.size<=0) {
                 msgList.forEach {

@@ -284,8 +284,8 @@ open class ChatFragment : OneFragment() {
     private class PlayClickedLoading(private val fragment: ChatFragment) : Call {
         override fun back() {
             fragment.hideLoading()
-            // Once this callback fires, isClickVideo stays true, and later reward requests send
-            // type "click" instead of "see_video".
+            // Once this callback fires, this video's reward request sends type "click" instead of
+            // "see_video"; play resets it.
             fragment.isClickVideo = true
         }
     }
@@ -329,6 +329,7 @@ open class ChatFragment : OneFragment() {
         position: Int
     ) {
         showLoading()
+        isClickVideo = false
         mAdVideo = AdVideo(mActivity, "shipin-hongbao", false).setActivityFinishCallback(PlayClickedLoading(this))
             .setExposureCall(PlayCloseLoading(this)).setErrorCallback(PlayCloseLoadingOnly(this))
             .setCloseCallback(PlayRequestReward(this, chatMsgBean, position))
@@ -363,14 +364,14 @@ open class ChatFragment : OneFragment() {
 
                     //标记为已领取
                     try {
-                        // Mark the message as claimed (1004) before notifyItemChanged, so the
-                        // rebind shows the claimed image instead of the clickable packet. The
-                        // change is then persisted by id. requireView throws if the response
-                        // arrives after the view is gone, hence the catch.
+                        // Mark the message as claimed (1004) and persist it by id before
+                        // notifyItemChanged, so the rebind shows the claimed image instead of the
+                        // clickable packet. requireView throws if the response arrives after the
+                        // view is gone, hence the catch.
                         chatMsgBean.msgType=1004
+                        chatMsgBean.update(chatMsgBean.id.toLong())
                         val rv = requireView().findViewById<RecyclerView>(com.jy.tchbq.R.id.rv)
                         rv.adapter?.notifyItemChanged(position)
-                        chatMsgBean.update(chatMsgBean.id.toLong())
                     } catch (e: Exception) {
                         e.printStackTrace()
                     }
@@ -406,7 +407,7 @@ open class ChatFragment : OneFragment() {
                             }
                         }
                     }
-                    open(fm)
+                    if (isAdded) open(fm)
 
                 }
             } else if (it.code == 251) {

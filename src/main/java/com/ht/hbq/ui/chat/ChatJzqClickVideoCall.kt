@@ -5,8 +5,8 @@ import com.jiayou.ad.video.Call
 class ChatJzqClickVideoCall(private val fragment: ChatJzqFragment) : Call {
 
     /**
-     * Hides the loading state and marks the reward as click-sourced, so later reward requests send
-     * "click".
+     * Hides the loading state and marks the reward as click-sourced, so this video's reward request
+     * sends "click".
      */
     override fun back() {
         fragment.hideLoading()

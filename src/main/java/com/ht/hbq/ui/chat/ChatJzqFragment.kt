@@ -160,6 +160,7 @@ open class ChatJzqFragment: OneFragment() {
 
     internal fun play(chatMsgBean: ChatFamilyMsgBean, position: Int) {
         showLoading()
+        isClickVideo = false
         mAdVideo = AdVideo(mActivity, "shipin-hongbao", false).setActivityFinishCallback(ChatJzqClickVideoCall(this))
             .setExposureCall(ChatJzqHideLoadingCall(this)).setErrorCallback(ChatJzqHideLoadingCall(this))
             .setCloseCallback(ChatJzqRewardCall(this, chatMsgBean, position))
@@ -181,12 +182,12 @@ open class ChatJzqFragment: OneFragment() {
                     try {
                         // Type 1004 marks the red packet as claimed. Bind then shows only the
                         // claimed icon, and the click handler in initUI ignores 1004, so the
-                        // packet cannot be opened twice. The row is redrawn first, then the new
-                        // type is persisted.
+                        // packet cannot be opened twice. The new type is persisted first, then
+                        // the row is redrawn.
                         chatMsgBean.msgType = 1004
+                        chatMsgBean.update(chatMsgBean.id)
                         val rv = requireView().findViewById<RecyclerView>(com.jy.tchbq.R.id.rv)
                         rv.adapter?.notifyItemChanged(position)
-                        chatMsgBean.update(chatMsgBean.id)
                     } catch (e: Exception) {
                         e.printStackTrace()
                     }
@@ -217,7 +218,7 @@ open class ChatJzqFragment: OneFragment() {
                             }
                         }
                     }
-                    open(fragment)
+                    if (isAdded) open(fragment)
                 }
             } else {
                 showToast(this, it.message)

@@ -130,7 +130,7 @@ class HongbaoDetailFm : OneFragment() {
         view.setOnKeyListener(object : View.OnKeyListener {
             override fun onKey(v: View?, keyCode: Int, event: KeyEvent?): Boolean {
                 LogUtils.showLog("TAGXX", "keyCode---->> " + (keyCode == KeyEvent.KEYCODE_BACK))
-                if (keyCode == KeyEvent.KEYCODE_BACK) {
+                if (keyCode == KeyEvent.KEYCODE_BACK && event?.action == KeyEvent.ACTION_UP) {
                     mActivity.intent.putExtra("from", "")
                     mCallBack?.back()
                 }

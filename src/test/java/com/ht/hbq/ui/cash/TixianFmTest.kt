@@ -11,8 +11,10 @@ import com.jy.tchbq.App
 import com.jy.tchbq.AppTest
 import com.jy.tchbq.R
 import com.jy.utils.cache.CacheManager
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -88,6 +90,15 @@ class TixianFmTest : AppTest() {
         waitUntil { selected() == listOf(2) }
         tixian.findViewById<View>(R.id.tv_tixian_mingxi).performClick()
         next(tixian, TixianRecordActivity::class.java)
+    }
+
+    @Test
+    fun aViewRecreatedOnTheSameScreenStillRunsItsCoroutines() {
+        val home = home()
+        home.findViewById<View>(R.id.iv_tixian).performClick()
+        val fm = home.supportFragmentManager.findFragmentByTag(TixianFm::class.java.name) as TixianFm
+        home.supportFragmentManager.run { beginTransaction().detach(fm).commitNow(); beginTransaction().attach(fm).commitNow() }
+        assertFalse(fm.launch {}.also { runBlocking { it.join() } }.isCancelled)
     }
 
     private fun signIn(device: String) =

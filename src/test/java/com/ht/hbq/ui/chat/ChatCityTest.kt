@@ -187,6 +187,18 @@ class ChatCityTest : AppTest() {
         assertEquals(0, DataRepository.instance().unReadMsgNum)
     }
 
+    @Test
+    fun aRewardArrivingAfterTheGroupIsLeftStillMarksThePacketClaimed() {
+        val home = home()
+        val coins = DataRepository.instance().coin
+        val city = openCity(home)
+        row(city, 0).findViewById<View>(R.id.fl_hongbao).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_hb_open).performClick()
+        city.requireView().findViewById<View>(R.id.fl_back).performClick() // before the video closes
+        waitUntil { DataRepository.instance().coin > coins }
+        assertEquals(1004, ChatMsgBean.findData().last().msgType)
+    }
+
     private fun openCity(home: HomeActivity): ChatCityFm {
         home.findViewById<RecyclerView>(R.id.rv).getChildAt(1).performClick()
         return front(home)

@@ -54,9 +54,11 @@ class FamilyGroupTest : AppTest() {
         assertEquals(3, ChatFamilyMsgBean.findData().count { it.isShowed })
 
         val before = DataRepository.instance().coin
+        ChatJzqClickVideoCall(family).back() // an ad clicked earlier: this packet's video is only watched
         row(2, family).findViewById<View>(R.id.fl_hongbao).performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_hb_open).performClick()
         waitUntil { home.navigator.currentTag() == HongbaoDetailFm::class.java.name }
+        assertEquals(false, family.isClickVideo)
         val bonus = home.front(HongbaoDetailFm::class.java).requireView().findViewById<TextView>(R.id.tv_coin).text.toString().toInt()
         assertEquals(before + bonus, DataRepository.instance().coin)
         ChatFamilyMsgBean.findData()[2].let { assertEquals(1004, it.msgType); assertEquals(true, it.isTaskFinished) }
@@ -89,5 +91,25 @@ class FamilyGroupTest : AppTest() {
         val record = row(0, notice)
         assertEquals("已提交申请", record.findViewById<TextView>(R.id.tv_title).text.toString())
         assertEquals("您提交的提现0.3元申请正在处理，最晚1个工作日内转入您的微信账号", record.findViewById<TextView>(R.id.tv_msg).text.toString())
+    }
+
+    @Test
+    fun theLastFamilyMessageIsShownThenTheScriptStartsOver() {
+        val home = home()
+        waitUntil { DataRepository.instance().mPacketConfigResp != null }
+        val list = home.front(ChatListFragment::class.java)
+        val reopen = {
+            Thread.sleep(600) // noDoubleClick ignores a second tap within 500 ms
+            row(0, list).performClick()
+            home.front(ChatFamilyFm::class.java)
+        }
+        reopen().requireView().findViewById<View>(R.id.fl_back).performClick()
+        ChatFamilyMsgBean.findData().dropLast(1).forEach { it.isShowed = true; it.isTaskFinished = true; it.update(it.id) }
+        var family = reopen()
+        assertEquals(listOf(13, "明天见"), listOf(family.adapterData.size, family.adapterData.last().msg))
+        assertEquals(true, ChatFamilyMsgBean.findData().all { it.isShowed })
+        family.requireView().findViewById<View>(R.id.fl_back).performClick()
+        family = reopen()
+        assertEquals(listOf(1, 1), listOf(family.adapterData.size, ChatFamilyMsgBean.findData().count { it.isShowed }))
     }
 }
