@@ -88,7 +88,7 @@ class TixianFm : OneFragment() {
                 tv_num.invisible()
             } else {
                 // items whose remaining count is zero are shown as unavailable
-                if (bean.tag.contains(Regex("(?<!\\d)0次"))) {
+                if (bean.tag.contains(usedUp)) {
                     tv_num.invisible()
                     fl_bg.setBackgroundResource(R.drawable.hbq_tx_bjkk_40)
                     tv_money.setTextColor(Color.parseColor("#4B4B4B"))
@@ -100,7 +100,7 @@ class TixianFm : OneFragment() {
             holderHelper.convertView.noDoubleClick {
                 // Keeps at most one item selected. Items with an empty tag or a "0次" tag can never
                 // be selected, and tapping the selected item does nothing.
-                if (!bean.isSelected && !TextUtils.isEmpty(bean.tag) && !bean.tag.contains(Regex("(?<!\\d)0次"))) {
+                if (!bean.isSelected && !TextUtils.isEmpty(bean.tag) && !bean.tag.contains(usedUp)) {
                     adapterData.forEach {
                         it.isSelected = false
                     }
@@ -253,6 +253,9 @@ class TixianFm : OneFragment() {
         const val tixianxuzhi = "1、同一设备只能绑定一个微信号，绑定后不能重复绑定其他账号。\n" +
                 "2、提现申请将于1-7个工作日审核，审核通过即可到账，请耐心等待。\n" +
                 "3、对于平台判定存在作弊等违规行为的用户，平台有权采取适当行为规范用户操作。"
+
+        /** A tag with no uses left: "0次" with no digit before it ("10次" still has uses). */
+        private val usedUp = Regex("(?<!\\d)0次")
 
         fun one(): TixianFm {
             return TixianFm()
