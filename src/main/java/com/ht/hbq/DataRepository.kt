@@ -131,7 +131,7 @@ class DataRepository : CoroutineScope by CoroutineScope(context = Dispatchers.De
 
     private var chatUserList = ArrayList<ChatUser>()
     val userList: ArrayList<ChatUser>
-        get() = chatUserList ?: arrayListOf()
+        get() = chatUserList
 
     /**
      * Posts go to the main looper, so send() and every receiveMessage run on the main thread.

@@ -9,7 +9,6 @@ import android.widget.FrameLayout
 import com.fennolio.adupload.ADXTool
 import com.fennolio.adupload.XReceiver
 import com.fennolio.yy.Report
-import com.pelvonia.base.ui.Navigatable
 import com.pelvonia.base.ui.OneFragment
 import com.ht.hbq.DataRepository
 import com.ht.hbq.R
@@ -292,7 +291,7 @@ class HomeFm : OneFragment() {
         } else if (pos==0&&!isFirstOpenTab){
             com.jy.utils.um.Report.onEvent("syclick", "点击首页tab")
         }
-        openTab(tabFm(pos) as Navigatable, R.id.fl_content,isFirstOpenTab)
+        openTab(tabFm(pos), R.id.fl_content,isFirstOpenTab)
     }
 
     private fun check() {

@@ -104,7 +104,7 @@ abstract class OneFragment : BFragment(), CoroutineScope, LoadingInterface {
      */
     override fun showLoading() {
         if (loadingPopView == null) {
-            loadingPopView = LoadProgressDialog(mActivity as Activity)
+            loadingPopView = LoadProgressDialog(mActivity)
         }
         try {
             if (!mActivity.isFinishing) {

@@ -79,7 +79,7 @@ class ChatFamilyFm : ChatJzqFragment() {
         // Removing first keeps at most one pending task, since start() and initData both
         // reschedule.
         handler.removeCallbacks(msgTask)
-        handler.postDelayed(msgTask, DataRepository.instance().randomTime().toLong())
+        handler.postDelayed(msgTask, DataRepository.instance().randomTime())
     }
 
     private val msgTask = object : Runnable {
@@ -98,7 +98,7 @@ class ChatFamilyFm : ChatJzqFragment() {
                         adapterData.add(it)
                     }
                 }
-                rv()?.run {
+                rv().run {
                     adapter?.notifyDataSetChanged()
                     // The scroll is delayed to run after the adapter has laid out the new rows.
                     UI.runOnUIThread({ scrollToPosition(adapterData.size - 1) }, 50)

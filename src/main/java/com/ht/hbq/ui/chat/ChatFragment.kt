@@ -103,9 +103,9 @@ open class ChatFragment : OneFragment() {
             // Auto-scroll only when the last visible row is within 4 of the end, so a reader
             // looking at older messages is not pulled down. With 20 items, a last visible position
             // of 16 scrolls and 15 does not. The scroll runs 100 ms later on the UI thread.
-            if (lastVisibleItemPosition>=adapterData!!.size-4){
+            if (lastVisibleItemPosition>=adapterData.size-4){
                 UI.runOnUIThread(Runnable {
-                        rv.smoothScrollToPosition(adapterData!!.size - 1)
+                        rv.smoothScrollToPosition(adapterData.size - 1)
                 }, 100)
             }
         } catch (e: Exception) {
@@ -499,9 +499,9 @@ open class ChatFragment : OneFragment() {
         requireView().findViewById<RecyclerView>(com.jy.tchbq.R.id.rv).addOnLayoutChangeListener { _, _, _, _, bottom,
                                                                         _, _, _, oldBottom ->
             // 列表高度变小时滚动到最后一条
-            if (bottom < oldBottom && adapterData!!.size > 0) {
+            if (bottom < oldBottom && adapterData.size > 0) {
                 requireView().findViewById<RecyclerView>(com.jy.tchbq.R.id.rv).post {
-                    requireView().findViewById<RecyclerView>(com.jy.tchbq.R.id.rv).scrollToPosition(adapterData!!.size - 1)
+                    requireView().findViewById<RecyclerView>(com.jy.tchbq.R.id.rv).scrollToPosition(adapterData.size - 1)
                 }
             }
         }
@@ -540,9 +540,9 @@ open class ChatFragment : OneFragment() {
                             bean.save()
                             LogUtils.showLog(ChatFragment.TAG,"数据保存 bean.save(): "+bean.id)
 
-                            adapterData!!.add(bean)
-                            rv().adapter?.notifyItemInserted(adapterData!!.size -1)
-                            rv().scrollToPosition(adapterData!!.size - 1)
+                            adapterData.add(bean)
+                            rv().adapter?.notifyItemInserted(adapterData.size -1)
+                            rv().scrollToPosition(adapterData.size - 1)
                         } else {
                             showToast("请先输入内容")
                         }

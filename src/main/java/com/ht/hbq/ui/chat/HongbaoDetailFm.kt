@@ -6,7 +6,6 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
 
-import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 
 import com.fennolio.adupload.CpmCloseEvent
@@ -92,9 +91,9 @@ class HongbaoDetailFm : OneFragment() {
             // Any head containing "http" is loaded as a URL; any other value is treated as a png
             // name under the asset picture folder.
             if (it.head.contains("http")) {
-                Glide.with(mFragment as Fragment).load(it.head).into(requireView().findViewById(com.jy.tchbq.R.id.iv_avatar))
+                Glide.with(mFragment).load(it.head).into(requireView().findViewById(com.jy.tchbq.R.id.iv_avatar))
             } else {
-                Glide.with(mFragment as Fragment).load("file:///android_asset/picture/" + it.head + ".png")
+                Glide.with(mFragment).load("file:///android_asset/picture/" + it.head + ".png")
                         .into(requireView().findViewById(com.jy.tchbq.R.id.iv_avatar))
             }
             requireView().findViewById<TextView>(com.jy.tchbq.R.id.tv_nickname).text = it.nickname.toString()
