@@ -148,7 +148,7 @@ class DataRepository : CoroutineScope by CoroutineScope(context = Dispatchers.De
             LogUtils.showLog(TAG, "requestPacketConfig App.api.getPacketConfig()")
             App.api.getPacketConfig()
         }, success = { respJson ->
-            respJson?.let {
+            respJson.let {
                 if (it.success()) {
                     try {
                         // If pm or iv is empty, nothing is parsed and block is not called.

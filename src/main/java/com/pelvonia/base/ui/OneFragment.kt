@@ -145,7 +145,7 @@ abstract class OneFragment : BFragment(), CoroutineScope, LoadingInterface {
      * 显示基本dialog
      */
     fun showBaseDialog(dialog: BaseDialog) {
-        mActivity?.let {
+        mActivity.let {
             // The dialog is skipped when the host activity is finishing.
             if (!mActivity.isFinishing) {
                 Tools.showCommonDialog(mActivity, dialog)

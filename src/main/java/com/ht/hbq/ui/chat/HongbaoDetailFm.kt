@@ -144,7 +144,7 @@ class HongbaoDetailFm : OneFragment() {
     override fun close(): Navigatable {
         LogUtils.showLog("TAGXX", "----->>>close")
         mCallBack?.back()
-        mActivity?.intent?.putExtra("from", "")
+        mActivity.intent?.putExtra("from", "")
         LogUtils.showLog("TAGXX", "----->>>close2")
         return super.close()
     }
