@@ -265,8 +265,7 @@ class DataRepository : CoroutineScope by CoroutineScope(context = Dispatchers.De
     fun sendMsgDelay() {
         // The pending task is removed first so that only one send chain is ever queued.
         handler.removeCallbacks(sendMsgTask)
-        val timeDelay = randomTime()
-        handler.postDelayed(sendMsgTask, timeDelay)
+        handler.postDelayed(sendMsgTask, randomTime())
     }
 
     private val sendMsgTask = Runnable {

@@ -21,8 +21,7 @@ import com.jy.tchbq.App
 class TixianRecordFm : OneFragment() {
     companion object {
         fun one():TixianRecordFm{
-            val f = TixianRecordFm()
-            return f
+            return TixianRecordFm()
         }
     }
     override fun layoutId(): Int {

@@ -19,8 +19,7 @@ import org.litepal.LitePal
 class ChatFamilyFm : ChatJzqFragment() {
     companion object {
         fun one(): ChatFamilyFm {
-            val f = ChatFamilyFm()
-            return f
+            return ChatFamilyFm()
         }
     }
 

@@ -210,7 +210,6 @@ class HongbaoDetailFm : OneFragment() {
                 // 135, so for a non-negative coin every other entry is at least the user's own
                 // amount.
                 val rate: Float = (20 + Random.nextInt(30)) / 100f
-                val coin = this.coin
                 val lastTime = Random.nextInt(5) + 1
                 // Each entry is 1 to 5 seconds earlier than the one before it, so the times run
                 // newest first below the user's own entry.
