@@ -19,7 +19,7 @@ class ChatCityFm : ChatFragment(),DataRepository.IMessage {
     companion object {
         fun one(): ChatCityFm {
             val f = ChatCityFm()
-            f.chat_type = 1
+            f.chat_type = chat_1
             return f
         }
     }

@@ -215,8 +215,8 @@ open class ChatFragment : OneFragment() {
                         val str = "file:///android_asset/picture/" + bean.head + ".png"
                         Glide.with(holder.convertView).load(str).into(iv_task_avatar)
                     }
-                    // 0 is chat_0. Every other type gets the "share" wording.
-                    if (chatType == 0) {
+                    // Every type other than chat_0 gets the "share" wording.
+                    if (chatType == ChatFragment.chat_0) {
                         tv_task_title.text = "来自玩家" + bean.nickname + "的救助"
                         holder.setText(R.id.tv_type_5_title, "主线任务")
                         holder.setText(R.id.tv_type_5_hint, "红包任务")
