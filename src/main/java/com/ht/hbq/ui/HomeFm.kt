@@ -126,9 +126,9 @@ class HomeFm : OneFragment() {
      * opened.
      */
     private fun dealWithClickNotice() {
-        val f = mActivity.intent.getStringExtra("from")
-        Log.e("TAGXX", "${f}____form")
-        if (!TextUtils.isEmpty(f)) {
+        val from = mActivity.intent.getStringExtra("from")
+        Log.e("TAGXX", "${from}____form")
+        if (!TextUtils.isEmpty(from)) {
             http(
                 {
                     App.api.getActiveRedPacket()
@@ -226,12 +226,12 @@ class HomeFm : OneFragment() {
                     openTab(pos,false)
                 }
             })
-        val f = mActivity.intent.getStringExtra("from")
+        val from = mActivity.intent.getStringExtra("from")
         Log.e(
-            "TAGXX", "${f}____form"
+            "TAGXX", "${from}____form"
         )
         // A launch carrying "from" suppresses the first HomeChatShowEvent, as HbDetal does.
-        if (!TextUtils.isEmpty(f)) {
+        if (!TextUtils.isEmpty(from)) {
             currActionIsKeepLive = true
         }
         // Passing true stops the home-tab click from being reported for this automatic open.
@@ -250,9 +250,9 @@ class HomeFm : OneFragment() {
         override fun callBack(time: Long) {
             index++
             if (index % 60 == 0) {
-                var v = TiliUtils.read()
-                if (v < 19) {
-                    TiliUtils.write(++v)
+                var tili = TiliUtils.read()
+                if (tili < 19) {
+                    TiliUtils.write(++tili)
                 }
                 // The stamina tab is refreshed only if it has been created. This happens every
                 // 60th tick, even when stamina is already 19.

@@ -40,17 +40,17 @@ class TixianRecordFm : OneFragment() {
         requireView().findViewById<RecyclerView>(com.jy.tchbq.R.id.rv)
             .vertical()
             .bindData(adapterData,R.layout.hbq_rv_tixian_record){
-                    item,data,position->
-                    item.setText(R.id.balance,"+"+data.balance)
-                item.setText(R.id.time,data.createTime.toString())
-                item.setText(R.id.cashStatusTv,data.status.toString())
+                    holder,record,position->
+                    holder.setText(R.id.balance,"+"+record.balance)
+                holder.setText(R.id.time,record.createTime.toString())
+                holder.setText(R.id.cashStatusTv,record.status.toString())
                 
                 // Rows are recycled, so the footer must be hidden explicitly on every row except
                 // the last, or it would reappear on reused views.
                 if (position==adapterData.size-1){
-                    item.getView<View>(R.id.no_more_data_tv).visibility=View.VISIBLE
+                    holder.getView<View>(R.id.no_more_data_tv).visibility=View.VISIBLE
                 }else{
-                    item.getView<View>(R.id.no_more_data_tv).visibility=View.GONE
+                    holder.getView<View>(R.id.no_more_data_tv).visibility=View.GONE
                 }
             }
     }

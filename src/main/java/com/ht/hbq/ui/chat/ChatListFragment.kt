@@ -63,7 +63,7 @@ class ChatListFragment : OneFragment() ,DataRepository.IMessage{
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun refresh(re: RefreshEvent) {
+    fun refresh(event: RefreshEvent) {
         refreshData();
     }
 
@@ -88,8 +88,8 @@ class ChatListFragment : OneFragment() ,DataRepository.IMessage{
     }
     //冷户弹窗，用户数量打点统计
     private fun showComDialog() {
-        val str = mActivity.intent.getStringExtra("from")
-        if (TextUtils.isEmpty(str)) {
+        val from = mActivity.intent.getStringExtra("from")
+        if (TextUtils.isEmpty(from)) {
             Report.onEvent(
                 "cpmtccf",
                 "非用户主动点击icon时，在触发cpm弹窗场景下，自动弹出弹窗，统计自动弹窗的数据"
@@ -104,8 +104,8 @@ class ChatListFragment : OneFragment() ,DataRepository.IMessage{
                 isCanRequest.set(true)
             }, 800)
         } else {
-            // str is non-empty here, so the non-null assertion cannot throw.
-            if (str!!.contains(XReceiver::class.java.simpleName)) {
+            // from is non-empty here, so the non-null assertion cannot throw.
+            if (from!!.contains(XReceiver::class.java.simpleName)) {
                 Report.onEvent("notice_click",
                     "非用户主动点击icon时，在触发cpm弹窗场景下，自动弹出弹窗，统计自动弹窗的数据")
             } else {
@@ -162,13 +162,13 @@ class ChatListFragment : OneFragment() ,DataRepository.IMessage{
         iv_tixian.noDoubleClick {
             open(TixianFm.one())
         }
-        bindData(rv.vertical(), adapterData, R.layout.rv_main_chat) { h, bean, position ->
-            val iv_avatar = h.getView<ImageView>(R.id.iv_avatar)
-            val iv_hb = h.getView<ImageView>(R.id.iv_hb)
-            val tv_num = h.getView<TextView>(R.id.tv_num)
-            val tv_name = h.getView<TextView>(R.id.tv_name)
-            val tv_msg = h.getView<TextView>(R.id.tv_msg)
-            Glide.with(h.convertView).load(bean.avatarRes).into(iv_avatar)
+        bindData(rv.vertical(), adapterData, R.layout.rv_main_chat) { holder, bean, position ->
+            val iv_avatar = holder.getView<ImageView>(R.id.iv_avatar)
+            val iv_hb = holder.getView<ImageView>(R.id.iv_hb)
+            val tv_num = holder.getView<TextView>(R.id.tv_num)
+            val tv_name = holder.getView<TextView>(R.id.tv_name)
+            val tv_msg = holder.getView<TextView>(R.id.tv_msg)
+            Glide.with(holder.convertView).load(bean.avatarRes).into(iv_avatar)
             tv_name.text = "${bean.name}"
             tv_msg.text = Html.fromHtml(bean.msg)
             // Both views are hidden first because holders are reused, and a row must not keep
@@ -191,16 +191,16 @@ class ChatListFragment : OneFragment() ,DataRepository.IMessage{
                     }
                 }
             }
-            h.convertView.noDoubleClick {
+            holder.convertView.noDoubleClick {
                 openChat(position)
             }
             //放到最后
             if (position == 1 && GuidViewTool.getInstance().showStep1()) {
                 // The guide is posted 300 ms after binding. It is scheduled on every bind of row 1
                 // while showStep1() returns true.
-                h.convertView.postDelayed(Runnable {
+                holder.convertView.postDelayed(Runnable {
                     GuidViewTool.getInstance()
-                        .showGuide2(h.convertView, h.convertView, mActivity, 1)
+                        .showGuide2(holder.convertView, holder.convertView, mActivity, 1)
                 }, 300)
             }
         }
@@ -260,9 +260,9 @@ class ChatListFragment : OneFragment() ,DataRepository.IMessage{
 
     //从消息中心带过来的数据
     private fun dealWithClickNotice() {
-        val str = mActivity.intent.getStringExtra("from")
-        Log.e("TAGXX", "${str}____form")
-        if (!TextUtils.isEmpty(str)) {
+        val from = mActivity.intent.getStringExtra("from")
+        Log.e("TAGXX", "${from}____form")
+        if (!TextUtils.isEmpty(from)) {
             http({ App.api.getActiveRedPacket() }, {
                 if (it.success()) {
                     if(it.data.red_bonus.bonus==0){

@@ -27,16 +27,16 @@ class ChatNoticeFm : OneFragment() {
         ll_bootom.gone()
         fl_money.gone()
         fl_back.noDoubleClick { close() }
-        rv.vertical().bindData(adapterData, R.layout.hbq_rv_chat_notice) { h, bean, _ ->
-            h.setText(R.id.tv_time, "${bean.createTime}")
+        rv.vertical().bindData(adapterData, R.layout.hbq_rv_chat_notice) { holder, bean, _ ->
+            holder.setText(R.id.tv_time, "${bean.createTime}")
             // Only the status "审核中" shows the pending text; every other status shows the
             // withdrawal as successful.
             if (bean.status.equals("审核中")) {
-                h.setText(R.id.tv_title, "已提交申请")
-                h.setText(R.id.tv_msg, "您提交的提现${bean.balance}申请正在处理，最晚1个工作日内转入您的微信账号")
+                holder.setText(R.id.tv_title, "已提交申请")
+                holder.setText(R.id.tv_msg, "您提交的提现${bean.balance}申请正在处理，最晚1个工作日内转入您的微信账号")
             } else {
-                h.setText(R.id.tv_title, "提现成功")
-                h.setText(R.id.tv_msg, "恭喜您，您提现的${bean.balance}已转入您的微信账号")
+                holder.setText(R.id.tv_title, "提现成功")
+                holder.setText(R.id.tv_msg, "恭喜您，您提现的${bean.balance}已转入您的微信账号")
             }
         }
     }
