@@ -155,12 +155,12 @@ class DataRepository : CoroutineScope by CoroutineScope(context = Dispatchers.De
                         // Exceptions thrown while parsing are caught here, and block is not called
                         // then either.
                         if (!TextUtils.isEmpty(it.data.pm) && !TextUtils.isEmpty(it.data.iv)) {
-                            val encryptStr = AmJy.getResp(
+                            val configJson = AmJy.getResp(
                                 String(Base64.decode(it.data.pm.toByteArray(), Base64.DEFAULT)),
                                 it.data.iv
                             )
                             mPacketConfigResp =
-                                Gson().fromJson<PacketConfigResp>(encryptStr, PacketConfigResp::class.java)
+                                Gson().fromJson<PacketConfigResp>(configJson, PacketConfigResp::class.java)
                             PacketConfigResp::class.java.run {
                                 Log.e("TAGXXXXX", "mpac=" + mPacketConfigResp!!.is_show_bank)
                                 UI.runOnUIThread({
@@ -274,10 +274,10 @@ class DataRepository : CoroutineScope by CoroutineScope(context = Dispatchers.De
 
     private fun send() {
         if (chatUserList.isNotEmpty() && chatMsgList.isNotEmpty()) {
-            val random = Random().nextInt(chatUserList.size)
-            val sender = chatUserList[random]
-            val random_msg = Random().nextInt(chatMsgList.size)
-            val msg = chatMsgList[random_msg]
+            val userIndex = Random().nextInt(chatUserList.size)
+            val sender = chatUserList[userIndex]
+            val msgIndex = Random().nextInt(chatMsgList.size)
+            val msg = chatMsgList[msgIndex]
             // The red packet check runs first and resets its own timer when it fires. The task
             // check is then skipped, so its timer is left as it is. Because lastShowTaskTime
             // starts at 0, the first message after startup is type 5.

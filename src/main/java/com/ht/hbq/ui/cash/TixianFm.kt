@@ -184,14 +184,14 @@ class TixianFm : OneFragment() {
             SmManager.getSmDevicesId(object : SmManager.CallBack {
                 override fun back(smId: String?) {
                     http({
-                        val data = selectItem.id
+                        val advanceId = selectItem.id
                         // The device id from SmManager is required here; the call is made only
                         // once the id callback returns.
                         val deviceId = smId!!
                         // Location falls back to empty strings when no coordinates were saved.
                         var lng = SpManager.getString("lng", "")
                         var lat = SpManager.getString("lat", "")
-                        App.api.tixian(data, deviceId, lng, lat)
+                        App.api.tixian(advanceId, deviceId, lng, lat)
                     }, {
                         hideLoading()
                         if (it.success()) {

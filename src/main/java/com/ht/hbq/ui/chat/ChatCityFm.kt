@@ -33,8 +33,8 @@ class ChatCityFm : ChatFragment(),DataRepository.IMessage {
                 val userList = DataRepository.instance().userList
                 for (i in 0..4) {
                     // nextInt(size) picks any user; userList needs at least 1 entry or nextInt throws.
-                    val u = userList[Random.nextInt(userList.size)]
-                    list.add(ChatMsgBean(0L, u.nickname, u.avatar, "", 0))
+                    val user = userList[Random.nextInt(userList.size)]
+                    list.add(ChatMsgBean(0L, user.nickname, user.avatar, "", 0))
                 }
                 // The five placeholder entries are overwritten by position, so the loop above must
                 // build exactly 5.

@@ -524,10 +524,10 @@ open class ChatFragment : OneFragment() {
                 requireView().findViewById<Button>(com.jy.tchbq.R.id.btn_send).noDoubleClick {
                     // Sending unlocks after 8 successful claims. watchVideoNum is only incremented
                     // when a reward request succeeds. After 3 claims the toast asks for 5 more.
-                    val i = 8 - SpManager.getInt("watchVideoNum", 0)
-                    if (i>0){
+                    val remaining = 8 - SpManager.getInt("watchVideoNum", 0)
+                    if (remaining>0){
                         showToast("累计领取" +
-                                i + "个红包即可畅所欲言")
+                                remaining + "个红包即可畅所欲言")
                     } else {
                         val content=requireView().findViewById<EditText>(com.jy.tchbq.R.id.et_input).text.toString()
                         // Only an empty string is rejected, so whitespace-only text is still sent.

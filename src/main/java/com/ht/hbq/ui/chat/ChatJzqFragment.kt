@@ -192,15 +192,15 @@ open class ChatJzqFragment: OneFragment() {
                         e.printStackTrace()
                     }
                     DataRepository.instance().addRewardNum(redBonus.bonusBalance, redBonus.bonus)
-                    val mPacketConfigResp = DataRepository.instance().mPacketConfigResp
+                    val packetConfig = DataRepository.instance().mPacketConfigResp
                     // Bank info is copied only when a packet config is already loaded; otherwise
                     // it is dropped.
-                    if (mPacketConfigResp != null && data.bankInfo != null) {
-                        mPacketConfigResp.bank_data = data.bankInfo
+                    if (packetConfig != null && data.bankInfo != null) {
+                        packetConfig.bank_data = data.bankInfo
                     }
                     refreshMoney()
-                    val chatMsgBean1 = ChatMsgBean(0, chatMsgBean.nickname, chatMsgBean.head, chatMsgBean.msg, chatMsgBean.msgType)
-                    val fragment = HongbaoDetailFm.one(redBonus, chatMsgBean1)
+                    val detailMsgBean = ChatMsgBean(0, chatMsgBean.nickname, chatMsgBean.head, chatMsgBean.msg, chatMsgBean.msgType)
+                    val fragment = HongbaoDetailFm.one(redBonus, detailMsgBean)
                     fragment.mCallBack = object : com.ht.hbq.ui.chat.HongbaoDetailFm.CallBack {
                         override fun back() {
                             // While the cash-out guide step is pending, the guide points at the
@@ -212,7 +212,7 @@ open class ChatJzqFragment: OneFragment() {
                             } else {
                                 Report.onEvent("cpmtccf", "非用户主动点击icon时，在触发cpm弹窗场景下，自动弹出弹窗，统计自动弹窗的数据")
                                 ADXTool.showRedPack(mActivity, object : ADXTool.RedPackCallBack {
-                                    override fun callBack(b: Boolean) {
+                                    override fun callBack(success: Boolean) {
                                     }
                                 })
                             }

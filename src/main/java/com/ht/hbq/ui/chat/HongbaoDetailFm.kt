@@ -150,7 +150,7 @@ class HongbaoDetailFm : OneFragment() {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun hbClose(hb: HBDetailCloseEvent) {
+    fun hbClose(event: HBDetailCloseEvent) {
         isCurrent()
     }
 
@@ -210,10 +210,10 @@ class HongbaoDetailFm : OneFragment() {
                 // 135, so for a non-negative coin every other entry is at least the user's own
                 // amount.
                 val rate: Float = (20 + Random.nextInt(30)) / 100f
-                val lastTime = Random.nextInt(5) + 1
+                val gapSeconds = Random.nextInt(5) + 1
                 // Each entry is 1 to 5 seconds earlier than the one before it, so the times run
                 // newest first below the user's own entry.
-                time -= lastTime * 1000L
+                time -= gapSeconds * 1000L
                 i--
                 //填充其他人抢的红包
 
