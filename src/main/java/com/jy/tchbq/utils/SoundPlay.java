@@ -9,7 +9,7 @@ import android.os.Build;
 
 import com.jy.tchbq.App;
 import com.jy.utils.cache.SpManager;
-import com.jy.utils.cache.k;
+import com.jy.utils.cache.SettingKeys;
 
 import java.util.HashMap;
 import java.util.List;
@@ -129,11 +129,11 @@ public class SoundPlay {
                 return false;
             }
         }
-        return SpManager.getBoolean(k.isMusicOn, true);
+        return SpManager.getBoolean(SettingKeys.isMusicOn, true);
     }
 
     public void openPlayMusic(boolean isOn) {
-        SpManager.save(k.isMusicOn, isOn);
+        SpManager.save(SettingKeys.isMusicOn, isOn);
     }
 
     /**

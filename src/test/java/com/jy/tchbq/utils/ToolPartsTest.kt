@@ -11,7 +11,7 @@ import com.jy.tchbq.AppTest
 import com.jy.tchbq.R
 import com.jy.tchbq.view.GuideView
 import com.jy.utils.cache.SpManager
-import com.jy.utils.cache.k
+import com.jy.utils.cache.SettingKeys
 import org.json.JSONObject
 import org.junit.Assert.*
 import org.junit.Test
@@ -55,7 +55,7 @@ class ToolPartsTest : AppTest() {
         assertEquals(listOf(0, -1), listOf(R.raw.hbq_hb, R.raw.sanmiaodaojishi).map { pool.getResourcePlaybacks(it).single().loop })
         sound.play(R.raw.hbq_hb)
         assertEquals(2, pool.getResourcePlaybacks(R.raw.hbq_hb).size)
-        SpManager.save(k.isMusicOn, false)
+        SpManager.save(SettingKeys.isMusicOn, false)
         sound.play(R.raw.hbq_hb)
         assertEquals(2, pool.getResourcePlaybacks(R.raw.hbq_hb).size)
     }

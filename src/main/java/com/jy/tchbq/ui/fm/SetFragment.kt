@@ -24,7 +24,7 @@ import com.jy.tchbq.ui.H6Activity
 import com.jy.tchbq.utils.PublicUtils
 import com.jy.utils.cache.CacheManager
 import com.jy.utils.cache.SpManager
-import com.jy.utils.cache.k
+import com.jy.utils.cache.SettingKeys
 import com.jy.utils.utils.UI
 
 class SetFragment : OneFragment() {
@@ -110,7 +110,7 @@ class SetFragment : OneFragment() {
 
 
         //设置音效
-        if (SpManager.getBoolean(k.isMusicOn, true)) {
+        if (SpManager.getBoolean(SettingKeys.isMusicOn, true)) {
             requireView().findViewById<ImageView>(R.id.is_open_sound).setImageResource(R.drawable.sound_open)
             requireView().findViewById<ImageView>(R.id.is_open_sound).tag = "1"
         } else {
@@ -118,16 +118,16 @@ class SetFragment : OneFragment() {
             requireView().findViewById<ImageView>(R.id.is_open_sound).tag = "0"
         }
         requireView().findViewById<ImageView>(R.id.is_open_sound).setOnClickListener {
-            // The tag mirrors the saved k.isMusicOn value as "1" or "0". It is always set above
+            // The tag mirrors the saved SettingKeys.isMusicOn value as "1" or "0". It is always set above
             // before this listener can run, so the String cast holds.
             if ((requireView().findViewById<ImageView>(R.id.is_open_sound).tag as String) == "1") {
                 requireView().findViewById<ImageView>(R.id.is_open_sound).tag = "0"
                 requireView().findViewById<ImageView>(R.id.is_open_sound).setImageResource(R.drawable.sound_close)
-                SpManager.save(k.isMusicOn, false)
+                SpManager.save(SettingKeys.isMusicOn, false)
             } else {
                 requireView().findViewById<ImageView>(R.id.is_open_sound).tag = "1"
                 requireView().findViewById<ImageView>(R.id.is_open_sound).setImageResource(R.drawable.sound_open)
-                SpManager.save(k.isMusicOn, true)
+                SpManager.save(SettingKeys.isMusicOn, true)
             }
         }
 
