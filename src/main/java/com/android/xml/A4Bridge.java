@@ -12,8 +12,7 @@ public class A4Bridge {
             Class clazz = Class.forName("com.jiayou.ad.a4.A4Manager");
             Method method = clazz.getDeclaredMethod("isRiskUser");
             method.setAccessible(true);
-            boolean result = (boolean) method.invoke(null);
-            return result;
+            return (boolean) method.invoke(null);
         }catch (Exception e){
 
         }

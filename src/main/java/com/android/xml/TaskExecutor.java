@@ -52,9 +52,8 @@ public class TaskExecutor {
      * @param task Runnable任务
      */
     public static void execute(Runnable task) {
-        TaskExecutor taskExecutor = getInstance();
         // submit wraps the task, so an exception it throws goes into the discarded Future rather
         // than to the thread.
-        taskExecutor.executor.submit(task);
+        getInstance().executor.submit(task);
     }
 }
