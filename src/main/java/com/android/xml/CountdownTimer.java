@@ -72,9 +72,9 @@ public class CountdownTimer {
     }
 
 
-    public void removeListener(String event) {
+    public void removeListener(String packageName) {
         try {
-            listeners.remove(event);
+            listeners.remove(packageName);
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -101,15 +101,15 @@ public class CountdownTimer {
                         CountdownListener listener = listeners.get(packageName);
                         if (listener != null){
 
-                            Long st = startTimes.get(packageName);
+                            Long startTime = startTimes.get(packageName);
                             // A fallback only; addListener always records a start time before the
                             // listener can be notified.
-                            if (st == null){
-                                st = System.currentTimeMillis();
+                            if (startTime == null){
+                                startTime = System.currentTimeMillis();
                             }
 
                             long now = System.currentTimeMillis();
-                            int elapsedSeconds = (int) ((now - st)/1000); //累计的暴露时间
+                            int elapsedSeconds = (int) ((now - startTime)/1000); //累计的暴露时间
 
                             // Example: at 1,230 s elapsed, remaining is -30 and nothing is sent.
                             // At exactly 1,200 s the listener gets 0, then no further calls.

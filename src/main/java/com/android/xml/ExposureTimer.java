@@ -78,9 +78,9 @@ public class ExposureTimer {
     }
 
 
-    public void removeListener(String event) {
+    public void removeListener(String packageName) {
         try {
-            listeners.remove(event);
+            listeners.remove(packageName);
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -111,25 +111,25 @@ public class ExposureTimer {
                         ExposureListener listener = listeners.get(packageName);
                         if (listener != null) {
 
-                            Long st = startTimes.get(packageName);
+                            Long startTime = startTimes.get(packageName);
                             // With no recorded start, elapsed is measured from now and reports 0.
-                            if (st == null){
-                                st = System.currentTimeMillis();
+                            if (startTime == null){
+                                startTime = System.currentTimeMillis();
                             }
 
                             long now = System.currentTimeMillis();
                             // Example: a start 125,400 ms ago gives 125 seconds, because integer
                             // division truncates.
-                            int elapsedSeconds = (int) ((now - st)/1000); //累计的暴露时间
+                            int elapsedSeconds = (int) ((now - startTime)/1000); //累计的暴露时间
 
                             if (resumeTimes.containsKey(packageName)){
-                                long rt = resumeTimes.get(packageName);
-                                long resumeSeconds = (now - rt)/1000;
-                                listener.onElapsed((int) elapsedSeconds, (int) resumeSeconds);
+                                long resumeTime = resumeTimes.get(packageName);
+                                long resumeSeconds = (now - resumeTime)/1000;
+                                listener.onElapsed(elapsedSeconds, (int) resumeSeconds);
                             }else {
                                 // -1 tells the listener that no resume time was recorded.
                                 int resumeSeconds = -1;
-                                listener.onElapsed((int) elapsedSeconds, (int) resumeSeconds);
+                                listener.onElapsed(elapsedSeconds, resumeSeconds);
                             }
                         }
                     }
