@@ -40,12 +40,12 @@ public class CpmIconView extends RelativeLayout {
     }
 
     private void applyAttributes(AttributeSet attrs, int defStyle) {
-        TypedArray a = getContext().obtainStyledAttributes(attrs,
+        TypedArray typedArray = getContext().obtainStyledAttributes(attrs,
                 R.styleable.ad_upload_cpm, defStyle, 0);
 
         // Falls back to 68 dp on each side when the attribute is absent.
-        float width = a.getDimension(R.styleable.ad_upload_cpm_ad_upload_icon_width, UI.dip2px(68));
-        float height = a.getDimension(R.styleable.ad_upload_cpm_ad_upload_icon_height, UI.dip2px(68));
+        float width = typedArray.getDimension(R.styleable.ad_upload_cpm_ad_upload_icon_width, UI.dip2px(68));
+        float height = typedArray.getDimension(R.styleable.ad_upload_cpm_ad_upload_icon_height, UI.dip2px(68));
         // The icon gets its params from its parent in the inflated layout, so they are non-null
         // here.
         ViewGroup.LayoutParams params =  icon.getLayoutParams();
@@ -64,7 +64,7 @@ public class CpmIconView extends RelativeLayout {
         // 1. 从布局文件中加载所需的布局
         View view = LayoutInflater.from(getContext()).inflate(R.layout.ad_upload_cpmicon_layout, null);
         addView(view);
-        icon = (CpmIconImageView)view.findViewById(R.id.cpmicon);
+        icon = view.findViewById(R.id.cpmicon);
         TextView tag = findViewById(R.id.cpm_tag);
         UI.breathView(tag);
     }

@@ -68,8 +68,8 @@ public class InstallWatcher {
                 .subscribeOn(Schedulers.io()).observeOn(Schedulers.io())
                 .subscribe(new Consumer<Long>() {
                     @Override
-                    public void accept(Long aLong) throws Exception {
-                        if (aLong%3 == 0){
+                    public void accept(Long tick) throws Exception {
+                        if (tick%3 == 0){
                             try {
                                 // The keys are copied under the map's lock, so a concurrent
                                 // change doesn't break the poll.
@@ -77,9 +77,9 @@ public class InstallWatcher {
                                 synchronized (listeners) {
                                     keys = new ArrayList<>(listeners.keySet());
                                 }
-                                Iterator iterator  = keys.iterator();
+                                Iterator<String> iterator = keys.iterator();
                                 while (iterator.hasNext()){
-                                    String packageName = (String) iterator.next();
+                                    String packageName = iterator.next();
                                     // A package that stays installed is dispatched on every poll,
                                     // so its listeners fire again every three seconds until
                                     // removed.
@@ -108,7 +108,7 @@ public class InstallWatcher {
             }
             application.unregisterReceiver(receiver);
         }catch (Exception e){
-            e.printStackTrace();;
+            e.printStackTrace();
         }
     }
 
@@ -156,30 +156,30 @@ public class InstallWatcher {
         }
     }
 
-    public void removeListener(String event, String packageName) {
+    public void removeListener(String watchedPackage, String packageName) {
         synchronized (listeners) {
             try {
-                // event is the map key, the watched package. packageName is compared with each
+                // watchedPackage is the map key. packageName is compared with each
                 // listener's getPackageName(), and only the first match is removed.
-                if (listeners.containsKey(event)) {
-                    ArrayList<PackageListener> packageListeners = listeners.get(event);
+                if (listeners.containsKey(watchedPackage)) {
+                    ArrayList<PackageListener> packageListeners = listeners.get(watchedPackage);
                     if (packageListeners != null) {
-                        PackageListener obj = null;
+                        PackageListener match = null;
                         for (PackageListener packageListener : packageListeners) {
                             if (packageName.equals(packageListener.getPackageName())) {
-                                obj = packageListener;
+                                match = packageListener;
                                 break;
                             }
                         }
-                        if (obj != null) {
-                            packageListeners.remove(obj);
+                        if (match != null) {
+                            packageListeners.remove(match);
                         }
                         // Drops the key once its last listener is gone, so polling stops checking that
                         // package.
                         if (packageListeners.isEmpty()) {
-                            listeners.remove(event);
+                            listeners.remove(watchedPackage);
                         } else {
-                            listeners.put(event, packageListeners);
+                            listeners.put(watchedPackage, packageListeners);
                         }
                     }
                 }
