@@ -251,16 +251,16 @@ public class LogToFile {
                     File.separator + cache_file_name;
             File getFile = new File(filePath);
             if (getFile.exists()) {
-                BufferedSource sink = null;
+                BufferedSource source = null;
                 try {
-                    sink = Okio.buffer(Okio.source(getFile));
-                    phoneId = sink.readUtf8();
+                    source = Okio.buffer(Okio.source(getFile));
+                    phoneId = source.readUtf8();
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
-                    if (sink != null) {
+                    if (source != null) {
                         try {
-                            sink.close();
+                            source.close();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
