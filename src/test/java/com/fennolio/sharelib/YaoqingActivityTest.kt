@@ -134,8 +134,8 @@ class YaoqingActivityTest : AppTest() {
         home.findViewById<View>(R.id.fenxiang).performClick()
         val share = ShadowDialog.getLatestDialog() as ShareDialog
         val pages = share.findViewById<MyViewPager>(R.id.mViewPager).adapter as ShareDialog.ViewPagerAdapter
-        val qr = pages.share3.view.findViewById<ImageView>(R.id.erweima)
-        waitUntil { qr.drawable is BitmapDrawable && (pages.share4.bgView as TextView).text == url }
+        val qr = pages.qrCodePage.view.findViewById<ImageView>(R.id.erweima)
+        waitUntil { qr.drawable is BitmapDrawable && (pages.linkPage.bgView as TextView).text == url }
         assertEquals(url, decode((qr.drawable as BitmapDrawable).bitmap))
         val button = share.findViewById<TextView>(R.id.share)
         button.performClick()
@@ -151,7 +151,7 @@ class YaoqingActivityTest : AppTest() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
         File(Environment.getExternalStorageDirectory(), "DCIM/Camera").mkdirs()
         share.findViewById<View>(R.id.ercode).performClick()
-        waitUntil { pages.share3.width > 0 }
+        waitUntil { pages.qrCodePage.width > 0 }
         // Below Android 10 the save first asks for the storage permission.
         val sdk = Build.VERSION.SDK_INT
         ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", 28)

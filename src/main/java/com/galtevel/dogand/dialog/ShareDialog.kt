@@ -48,8 +48,8 @@ class ShareDialog(context: Activity) : BaseDialog(context) {
         super.onCreate()
         findViewById<ImageView>(R.id.close).setOnClickListener { dismiss() }
         loadData()
-        val view = findViewById<TextView>(R.id.share)
-        view.noDoubleClick {
+        val shareButton = findViewById<TextView>(R.id.share)
+        shareButton.noDoubleClick {
             if (findViewById<MyViewPager>(R.id.mViewPager).currentItem == 3) {
                 ShareDetailInfo.getShareDataInfo {
                     Tools.copy(it.inviteUrl)
@@ -67,14 +67,14 @@ class ShareDialog(context: Activity) : BaseDialog(context) {
                     return@noDoubleClick
                 }
                 val adapter = findViewById<MyViewPager>(R.id.mViewPager).adapter as ViewPagerAdapter
-                val view = adapter.getViewx(findViewById<MyViewPager>(R.id.mViewPager).currentItem)
-                val view2 = view.findViewById<View>(com.ht.hbq.R.id.erweima)
-                view2.setDrawingCacheEnabled(true)
-                view2.buildDrawingCache()
-                val b =  view.drawingCache ?: cacheBitmap(view2)
+                val page = adapter.getPageView(findViewById<MyViewPager>(R.id.mViewPager).currentItem)
+                val qrCode = page.findViewById<View>(com.ht.hbq.R.id.erweima)
+                qrCode.setDrawingCacheEnabled(true)
+                qrCode.buildDrawingCache()
+                val bitmap =  page.drawingCache ?: cacheBitmap(qrCode)
                 // Writing the file runs on a worker thread. saveToLocal posts its success toast
                 // back to the main looper.
-                Thread(Runnable { saveToLocal(b, "mm_" + System.currentTimeMillis()) }).start()
+                Thread(Runnable { saveToLocal(bitmap, "mm_" + System.currentTimeMillis()) }).start()
             } else {
                 share()
             }
@@ -88,13 +88,13 @@ class ShareDialog(context: Activity) : BaseDialog(context) {
         super.doAfterShow()
         // A new adapter, with new page views, is built on every show, and the pager is reset to
         // page 0.
-        initadapter()
+        initAdapter()
     }
 
     /**
      * 设置adapter
      */
-    fun initadapter() {
+    fun initAdapter() {
         val adapter = ViewPagerAdapter(mActivity)
         findViewById<MyViewPager>(R.id.mViewPager).apply {
             this.adapter = adapter
@@ -106,20 +106,16 @@ class ShareDialog(context: Activity) : BaseDialog(context) {
     }
 
     class ViewPagerAdapter(context: Context) : PagerAdapter() {
-        val share1: ShareItemView = ShareItemView(context, 0)
-        val share2: ShareItemView = ShareItemView(context, 1)
-        val share3: ShareErweimaView = ShareErweimaView(context, 3)
-        val share4: ShareLinkUrlView = ShareLinkUrlView(context, 3)
+        val friendPage: ShareItemView = ShareItemView(context, 0)
+        val momentsPage: ShareItemView = ShareItemView(context, 1)
+        val qrCodePage: ShareErweimaView = ShareErweimaView(context, 3)
+        val linkPage: ShareLinkUrlView = ShareLinkUrlView(context, 3)
 
         class ViewHolder(view: View) : RecyclerView.ViewHolder(view)
 
-       fun getViewx2(position: Int): View {
+        fun getPageView(position: Int): View {
             // Positions outside 0..3 fall back to the first page.
-            return if(position == 0) share1 else if(position == 1) share2 else if(position == 2) share3 else if(position == 3) share4 else share1
-        }
-
-        fun getViewx(position: Int): View {
-            return if(position == 0) share1 else if(position == 1) share2 else if(position == 2) share3 else if(position == 3) share4 else share1
+            return if(position == 0) friendPage else if(position == 1) momentsPage else if(position == 2) qrCodePage else if(position == 3) linkPage else friendPage
         }
 
         /**
@@ -127,16 +123,16 @@ class ShareDialog(context: Activity) : BaseDialog(context) {
          * rather than POSITION_NONE, so the pager never removes a page.
          */
         override fun getItemPosition(obj: Any): Int {
-            if (share1 == obj) {
+            if (friendPage == obj) {
                 return 0
             }
-            if (share2 == obj) {
+            if (momentsPage == obj) {
                 return 1
             }
-            if (share3 == obj) {
+            if (qrCodePage == obj) {
                 return 2
             }
-            if (share4 == obj) {
+            if (linkPage == obj) {
                 return 3
             }
             return 0
@@ -151,7 +147,7 @@ class ShareDialog(context: Activity) : BaseDialog(context) {
          * parent, so it is detached first, or addView would throw IllegalStateException.
          */
         override fun instantiateItem(container: ViewGroup, position: Int): Any {
-            val view = getViewx(position)
+            val view = getPageView(position)
             val parent = view.parent
             if (parent != null) {
                 if (parent is ViewGroup) {
@@ -224,13 +220,13 @@ class ShareDialog(context: Activity) : BaseDialog(context) {
     fun share(isWx: Boolean = true) {
         try {
             val adapter = findViewById<MyViewPager>(R.id.mViewPager).adapter as ViewPagerAdapter
-            val view = adapter.getViewx(findViewById<MyViewPager>(R.id.mViewPager).currentItem)
+            val view = adapter.getPageView(findViewById<MyViewPager>(R.id.mViewPager).currentItem)
             view.setDrawingCacheEnabled(true)
             view.buildDrawingCache()
             // The drawing cache can be null, so the view is then rendered by hand instead.
-            val b = view.drawingCache ?: cacheBitmap(view)
-            val image = UMImage(context, b)
-            image.setThumb(UMImage(context, b))
+            val bitmap = view.drawingCache ?: cacheBitmap(view)
+            val image = UMImage(context, bitmap)
+            image.setThumb(UMImage(context, bitmap))
             image.compressStyle = UMImage.CompressStyle.SCALE//大小压缩
 
             // Only pages 0 and 1 reach here. Page 0 shares to a WeChat chat and every other page
