@@ -54,18 +54,18 @@ public class ShareUtils {
     /**
      * 计算图片的缩放值
      */
-    private static int computeScale(BitmapFactory.Options options, int mWidth, int mHeight) {
+    private static int computeScale(BitmapFactory.Options options, int reqWidth, int reqHeight) {
         // 1 means decode at full size; it is returned unchanged when no scaling applies.
         int inSampleSize = 1;
-        if (mWidth == 0 || mHeight == 0) {
+        if (reqWidth == 0 || reqHeight == 0) {
             return inSampleSize;
         }
         int width = options.outWidth;
         int height = options.outHeight;
-        if (width > mWidth || height > mHeight) {
+        if (width > reqWidth || height > reqHeight) {
             //图片比预期大，计算缩放比例
-            int widthScale = Math.round((float) width / (float) mWidth);
-            int heightScale = Math.round((float) height / (float) mHeight);
+            int widthScale = Math.round((float) width / (float) reqWidth);
+            int heightScale = Math.round((float) height / (float) reqHeight);
             //为了保证图片不缩放变形，我们取宽高比例最小的那个
             inSampleSize = widthScale < heightScale ? widthScale : heightScale;
         }
@@ -223,20 +223,20 @@ public class ShareUtils {
                     // ShareInterface overrides size and all positions.
                     if (BaseApplication.getBaseApplication() instanceof ShareInterface) {
                         size = ((ShareInterface) BaseApplication.getBaseApplication()).qrCodeSize();
-                        //Position des QR-Codes
+                        //Position of the QR code
                         qrRect = ((ShareInterface) BaseApplication.getBaseApplication()).getQrCodeRect();
-                        //Position des Avatars
+                        //Position of the avatar
                         headRect = ((ShareInterface) BaseApplication.getBaseApplication()).getHeadImageRect();
                     }
-                    //Schreiben Sie den QR-Code in den Hintergrund
-                    Bitmap bg2 = drawBitmap(bg, QRCodeEncoder.syncEncodeQRCode(url, size), qrRect.left, qrRect.top);
-                    //Schreiben Sie Avatar in den Hintergrund
-                    return drawBitmap(bg2, bitmap, headRect.left, headRect.top);
+                    //Draw the QR code onto the background
+                    Bitmap bgWithQrCode = drawBitmap(bg, QRCodeEncoder.syncEncodeQRCode(url, size), qrRect.left, qrRect.top);
+                    //Draw the avatar onto the background
+                    return drawBitmap(bgWithQrCode, bitmap, headRect.left, headRect.top);
                 })
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe((bitmap2) -> {
-                    share(activity, bitmap2, shareCircle, callBack);
+                .subscribe((poster) -> {
+                    share(activity, poster, shareCircle, callBack);
                 }, (throwable) -> {
                     throwable.printStackTrace();
                     activity.hideLoading();
@@ -260,8 +260,8 @@ public class ShareUtils {
         }
         // The uid is drawn first with the red 32px paint; the same paint is then restyled for the
         // nickname.
-        Bitmap bitmap4 = drawText(bitmap, CacheManager.getUserId(), uidRect.left, uidRect.top, paint);
-        //Nickname zeichnen
+        Bitmap withUid = drawText(bitmap, CacheManager.getUserId(), uidRect.left, uidRect.top, paint);
+        //Draw the nickname
         paint.setTextSize(28);
         paint.setColor(Color.BLACK);
         String nickname = SpManager.getString("nickname", "\u6635\u79f0");
@@ -278,10 +278,10 @@ public class ShareUtils {
         }
 
 
-        Bitmap bitmap2 = drawText(bitmap4, nickname, nickNameRect.left, nickNameRect.top, paint);
+        Bitmap poster = drawText(withUid, nickname, nickNameRect.left, nickNameRect.top, paint);
 
-        UMImage image = new UMImage(AppGlobals.getApplication().getApplicationContext(), bitmap2);
-        UMImage thumb = new UMImage(AppGlobals.getApplication().getApplicationContext(), bitmap2);
+        UMImage image = new UMImage(AppGlobals.getApplication().getApplicationContext(), poster);
+        UMImage thumb = new UMImage(AppGlobals.getApplication().getApplicationContext(), poster);
         // The thumbnail is the same composed bitmap as the shared image.
         image.setThumb(thumb);
         image.compressStyle = UMImage.CompressStyle.SCALE;
@@ -366,8 +366,8 @@ public class ShareUtils {
                 BitmapFactory.decodeResource(activity.getResources(), R.drawable.share_xhead_img, option);
                 option.inSampleSize = computeScale(option, width, height);
                 option.inJustDecodeBounds = false;
-                Bitmap default_bitmap = BitmapFactory.decodeResource(activity.getResources(), R.drawable.share_xhead_img, option);
-                merge(activity, default_bitmap, url, shareCircle, callBack);
+                Bitmap defaultAvatar = BitmapFactory.decodeResource(activity.getResources(), R.drawable.share_xhead_img, option);
+                merge(activity, defaultAvatar, url, shareCircle, callBack);
             } catch (Exception e) {
                 e.printStackTrace();
                 Tools.showCommonDialog(activity, new ShareLinkDialog(activity),true);
