@@ -37,9 +37,9 @@ class InviteBindDialog(activity: Activity, private val bindSuccessBlock: (Invida
         noDoubleClick(tv_submit) {
             // inviterDetail acts as the step flag: null means the entered code still has to be
             // looked up, non-null means the next click confirms the binding.
-            val oldInverterDetail = inviterDetail
+            val oldInviterDetail = inviterDetail
             //第一次进来 先拿到邀请人的个人详情，并展示
-            if (oldInverterDetail == null) {
+            if (oldInviterDetail == null) {
                 val inputCode = et_code.text.toString()
                 if (inputCode.isNotEmpty()) {
                     try {
@@ -52,11 +52,11 @@ class InviteBindDialog(activity: Activity, private val bindSuccessBlock: (Invida
                             et_code.setText("")
                             return@noDoubleClick
                         } else {
-                            httpLoading({ ApiClient.api.getInviteDetailById(inviterId) }, {field->
-                                if (field.success()) {
+                            httpLoading({ ApiClient.api.getInviteDetailById(inviterId) }, {resp->
+                                if (resp.success()) {
                                     // Storing the detail moves the dialog to the confirm step, so
-                                    // the next submit click goes to requestInviterInfo.
-                                    inviterDetail = field.data
+                                    // the next submit click goes to bindInviter.
+                                    inviterDetail = resp.data
                                     //填写邀请码 表示用户是 手动输入邀请码上报的
                                     Report.onEvent("yaoqingclicktianxie","邀请_填写邀请码成功")
                                     //第二步 将主界面 改为确认绑定的样式，展示邀请人信息
@@ -64,12 +64,12 @@ class InviteBindDialog(activity: Activity, private val bindSuccessBlock: (Invida
                                     tv_submit.text = "确认"
                                     ll_input_verify_code.gone()
                                     ll_confirm.visible()
-                                    Glide.with(iv_avatar).asBitmap().circleCrop().load(field.data.avatar).into(iv_avatar)
-                                    tv_nickname.text = "${field.data.nickname}"
+                                    Glide.with(iv_avatar).asBitmap().circleCrop().load(resp.data.avatar).into(iv_avatar)
+                                    tv_nickname.text = "${resp.data.nickname}"
                                     //将第二步的标识设置为2
                                     tv_submit.tag = "2"
                                 } else {
-                                    showToast(field.message)
+                                    showToast(resp.message)
                                 }
                             }, {
                                 it.printStackTrace()
@@ -85,7 +85,7 @@ class InviteBindDialog(activity: Activity, private val bindSuccessBlock: (Invida
 
             } else {
                 //第三步 绑定界面 点击确认
-                requestInviterInfo()
+                bindInviter()
             }
         }
         et_code.addTextChangedListener(object : TextWatcher{
@@ -115,7 +115,7 @@ class InviteBindDialog(activity: Activity, private val bindSuccessBlock: (Invida
         }
     }
 
-    private fun requestInviterInfo() {
+    private fun bindInviter() {
         // Binds the inviterId parsed at lookup time, not whatever the input field holds now.
         httpLoading({  ApiClient.api.addInvite(inviterId) }, {
             // The server message is shown on both success and failure.
