@@ -11,15 +11,15 @@ class ClipboardInviteHandler {
     fun checkClipboard(key: String) {
         try {
             // 尝试从剪贴板读取
-            val s = Tools.readPaste()
-            if (TextUtils.isEmpty(s)) return
+            val clip = Tools.readPaste()
+            if (TextUtils.isEmpty(clip)) return
             // Clipboard text without the "key:" prefix is ignored and left untouched.
-            if (!s.startsWith(key + ":")) {
+            if (!clip.startsWith(key + ":")) {
                 return
             }
 
             // 剪贴板内容格式为 "key:邀请人ID"
-            val parts = s.split(":")
+            val parts = clip.split(":")
             // "key:123" gives 123. A non-numeric id throws here and is caught below.
             val inviteId = parts[1].toLong()
             GlobalScope.launch(Dispatchers.IO + CoroutineExceptionHandler { _, e -> e.printStackTrace() }) {
