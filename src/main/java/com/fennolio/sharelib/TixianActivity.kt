@@ -18,7 +18,7 @@ import kotlinx.android.synthetic.main.act_tixian.*
 class TixianActivity : BaseActivity() {
     override fun initData() {
         // Shows "0" when no balance is stored under "mymoney".
-        moneyTv.text = SpManager.getString("mymoney", "0").toString()
+        moneyTv.text = SpManager.getString("mymoney", "0")
         rv.vertical(3).bindData(tixianList, R.layout.item_tixian) { holder, bean, position ->
             holder.setText(R.id.money, "${bean.balance}元")
             holder.getView<View>(R.id.bgLl).setBackgroundResource(if (bean.isSelect) R.drawable.shape_tixian_sel else R.drawable.shape_cash_item)
