@@ -37,24 +37,24 @@ class VerifyRecordActivity : BaseActivity() {
     override fun initUI() {
         close_v.setOnClickListener { finish() }
 
-        rv.vertical().bindData<VerifyRecordResp>(records, R.layout.item_verify_record) { item, data, pos ->
-            val avatarView = item.getView<ImageView>(R.id.iv_avatar)
+        rv.vertical().bindData<VerifyRecordResp>(records, R.layout.item_verify_record) { holder, record, pos ->
+            val avatarView = holder.getView<ImageView>(R.id.iv_avatar)
             // When the avatar fails to load, the share_xhead_img placeholder is shown instead.
             Glide.with(mActivity)
                 .asBitmap()
                 .circleCrop()
-                .load(data.avatar)
+                .load(record.avatar)
                 .error(R.drawable.share_xhead_img)
                 .into(avatarView)
-            item.setText(R.id.tv_nickname, data.nickname.toString())
-            item.setText(R.id.tv_time, data.created_at.toString())
-            item.setText(R.id.tv_verify_type, data.type_name.toString())
-            val howView = item.getView<TextView>(R.id.tv_how_jihuo)
+            holder.setText(R.id.tv_nickname, record.nickname.toString())
+            holder.setText(R.id.tv_time, record.created_at.toString())
+            holder.setText(R.id.tv_verify_type, record.type_name.toString())
+            val howView = holder.getView<TextView>(R.id.tv_how_jihuo)
             howView.noDoubleClick {
                 Tools.showCommonDialog(mActivity, InviteExplainDialog(mActivity))
             }
             // The activation hint is only shown for records that are not yet activated
-            val jihuo = if (data.is_valid == 1) {
+            val jihuo = if (record.is_valid == 1) {
                 // Rows are recycled, so the hint's visibility is set in both branches; otherwise a
                 // reused row could keep the previous record's state.
                 howView.gone()
@@ -63,7 +63,7 @@ class VerifyRecordActivity : BaseActivity() {
                 howView.visible()
                 "待激活"
             }
-            item.setText(R.id.tv_jihuo_status, jihuo)
+            holder.setText(R.id.tv_jihuo_status, jihuo)
         }
     }
 
