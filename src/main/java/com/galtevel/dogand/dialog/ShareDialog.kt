@@ -181,7 +181,7 @@ class ShareDialog(context: Activity) : BaseDialog(context) {
             index = 0
             // The highlight moves from the previous button to the tapped one.
             lastView?.setBackgroundResource(android.R.color.transparent)
-            it?.setBackgroundResource(com.ht.hbq.R.drawable.hbq_fx_icon_12)
+            it.setBackgroundResource(com.ht.hbq.R.drawable.hbq_fx_icon_12)
             findViewById<MyViewPager>(R.id.mViewPager).currentItem = 0
             findViewById<TextView>(R.id.share).text = "分享好友"
             lastView = it
@@ -189,7 +189,7 @@ class ShareDialog(context: Activity) : BaseDialog(context) {
         findViewById<ImageView>(R.id.firends).noDoubleClick {
             index = 1
             lastView?.setBackgroundResource(android.R.color.transparent)
-            it?.setBackgroundResource(com.ht.hbq.R.drawable.hbq_fx_icon_12)
+            it.setBackgroundResource(com.ht.hbq.R.drawable.hbq_fx_icon_12)
             findViewById<MyViewPager>(R.id.mViewPager).currentItem = 1
             lastView = it
             findViewById<TextView>(R.id.share).text = "分享朋友圈"
@@ -198,7 +198,7 @@ class ShareDialog(context: Activity) : BaseDialog(context) {
         findViewById<ImageView>(R.id.ercode).noDoubleClick {
             index = 2
             lastView?.setBackgroundResource(android.R.color.transparent)
-            it?.setBackgroundResource(com.ht.hbq.R.drawable.hbq_fx_icon_12)
+            it.setBackgroundResource(com.ht.hbq.R.drawable.hbq_fx_icon_12)
             findViewById<MyViewPager>(R.id.mViewPager).currentItem = 2
             findViewById<TextView>(R.id.share).text = "保存二维码"
             lastView = it
@@ -207,7 +207,7 @@ class ShareDialog(context: Activity) : BaseDialog(context) {
         findViewById<ImageView>(R.id.link).noDoubleClick {
             index = 3
             lastView?.setBackgroundResource(android.R.color.transparent)
-            it?.setBackgroundResource(com.ht.hbq.R.drawable.hbq_fx_icon_12)
+            it.setBackgroundResource(com.ht.hbq.R.drawable.hbq_fx_icon_12)
             findViewById<MyViewPager>(R.id.mViewPager).currentItem = 3
             findViewById<TextView>(R.id.share).text = "复制链接"
             lastView = it
