@@ -155,7 +155,7 @@ class YaoqingActivity : BaseActivity() {
         //收益说明
         findViewById<LinearLayout>(R.id.ll_profile_explain).noDoubleClick {
             Report.onEvent("yaoqingclickshouyi", "邀请_点击收益说明")
-            BaseApplication.getBaseApplication()?.let {
+            BaseApplication.getBaseApplication().let {
                 // The explanation page opens only when the application implements ShareInterface.
                 // Otherwise the tap only reports the event.
                 if (it is ShareInterface) {
