@@ -101,7 +101,7 @@ class HBCunqianguanDialog(activity: Activity) : BaseDialog(activity) {
         override fun callBack(time: Long) {
             // Ignores the tick value and recomputes the remaining time from timexx and now.
             val time = timexx - System.currentTimeMillis();
-            findViewById<TextView>(R.id.timex).text = TimeU.formatHH_MM_SS(time).toString()
+            findViewById<TextView>(R.id.timex).text = TimeU.formatHH_MM_SS(time)
         }
     }
 

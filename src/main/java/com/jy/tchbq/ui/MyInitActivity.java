@@ -49,7 +49,7 @@ public class MyInitActivity extends InitActivity {
         // processes skip it but still set isInit and start the splash.
         if (HProcess.getProcessName(BaseApplication.getBaseApplication(),
                 Process.myPid()).equals(getPackageName())) {  //放主进程
-            App.Companion.getIntance().registerActivityLifecycleCallbacks((App) App.Companion.getIntance());
+            App.Companion.getIntance().registerActivityLifecycleCallbacks(App.Companion.getIntance());
             ADXTool.saveCPMVersion(301);
             try {
                 AmDT.init(getApplication());

@@ -2,7 +2,6 @@ package com.jy.tchbq.utils;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.res.Resources;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Typeface;
@@ -152,7 +151,6 @@ public class GuidViewTool {
                 .setCanvasDrawLisener(new GuideView.CanvasDrawLisener() {
                     @Override
                     public void onDraw(Canvas canvas, int rx, int ry, int cx, int cy) {
-                        Resources r = context.getResources();
                     }
                 })
                 .setOnClickListener(new View.OnClickListener() {

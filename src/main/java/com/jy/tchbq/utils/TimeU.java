@@ -45,8 +45,7 @@ public class TimeU {
         String s = formatDD_HH_MM_SS(count);
         String[] split = s.split("天");
         String s1 = split[1];
-        String s2 = s1.replaceAll("时", ":").replaceAll("分", ":").replaceAll("秒", "");
-        return s2;
+        return s1.replaceAll("时", ":").replaceAll("分", ":").replaceAll("秒", "");
 
     }
 

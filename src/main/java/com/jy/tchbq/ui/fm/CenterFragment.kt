@@ -217,7 +217,7 @@ class CenterFragment : OneFragment() {
             // registered.
             val lastTime = TimeU.formatHH_MM_SS(midTime - System.currentTimeMillis())
             val view = requireView().findViewById<TextView>(R.id.daojishix)
-            view.text = lastTime.toString()
+            view.text = lastTime
         }
     }
 

@@ -47,7 +47,7 @@ class SetFragment : OneFragment() {
         super.onResumeCurrent()
         // The balance is re-read on every resume, not once at init, so it follows the repository's
         // current value.
-        requireView().findViewById<TextView>(R.id.money).text = DataRepository.instance().moneyStr.toString()
+        requireView().findViewById<TextView>(R.id.money).text = DataRepository.instance().moneyStr
         changeDatuAd()
     }
 

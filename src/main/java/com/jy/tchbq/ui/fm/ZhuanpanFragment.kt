@@ -207,7 +207,7 @@ class ZhuanpanFragment : OneFragment() {
                         // -1 means not yet computed; nextTime is in seconds, so the remaining time
                         // is taken once from the current epoch second and then counted down per
                         // tick.
-                        if (shengyushijian == (-1).toLong()) shengyushijian = resp!!.nextTime - System.currentTimeMillis() / 1000
+                        if (shengyushijian == -1L) shengyushijian = resp!!.nextTime - System.currentTimeMillis() / 1000
 
                         --shengyushijian
                         if (shengyushijian > 0) {
@@ -223,7 +223,7 @@ class ZhuanpanFragment : OneFragment() {
                 }, { it.printStackTrace() })
     }
 
-    var shengyushijian = -1.toLong()
+    var shengyushijian = -1L
     /**
      * For example 3725 seconds gives 01:02:05.
      */
@@ -294,7 +294,7 @@ class ZhuanpanFragment : OneFragment() {
     }
 
     private fun endTurntableAnim(prizePosition: Int) {
-        val count: Float = (360f / mItemCount).toFloat()
+        val count: Float = 360f / mItemCount
         // Each sector spans 360/6 = 60 degrees, and position 1 stops at a full turn; e.g. position
         // 3 gives 120, plus one extra turn, so 480.
         val angle = if (prizePosition == 1) 360f else count * (prizePosition - 1)

@@ -53,11 +53,9 @@ public class  ShareErweimaView extends FrameLayout {
 
     public ShareErweimaView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        index = index;
         init();
     }
     public ShareErweimaView(Context context, AttributeSet attrs, int defStyleAttr) {super(context, attrs, defStyleAttr);
-        index = index;
         init();
     }
     /**
@@ -94,8 +92,7 @@ public class  ShareErweimaView extends FrameLayout {
                     public Bitmap apply(String string) throws Exception {
                         // Encoding runs on an io thread because of subscribeOn below. The size is
                         // fixed at 100 by 100, with 2dp converted to pixels as the last argument.
-                        Bitmap bitmap = QRCodeUtil.createQRCodeRoundBitmap(string,100,100,UI.dip2px(2));
-                        return bitmap;
+                        return QRCodeUtil.createQRCodeRoundBitmap(string,100,100,UI.dip2px(2));
                     }
                 })
                 .subscribeOn(Schedulers.io())

@@ -55,11 +55,9 @@ public class  ShareItemView extends FrameLayout {
 
     public ShareItemView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        index = index;
         init();
     }
     public ShareItemView(Context context, AttributeSet attrs, int defStyleAttr) {super(context, attrs, defStyleAttr);
-        index = index;
         init();
     }
     /**
@@ -98,8 +96,7 @@ public class  ShareItemView extends FrameLayout {
                         // This map runs on the io scheduler set below, keeping encoding off the
                         // main thread. The output is fixed at 100 by 100, and the last argument is
                         // 2dp in pixels.
-                        Bitmap bitmap = QRCodeUtil.createQRCodeRoundBitmap(string,100,100,UI.dip2px(2));
-                        return bitmap;
+                        return QRCodeUtil.createQRCodeRoundBitmap(string,100,100,UI.dip2px(2));
                     }
                 })
                 .subscribeOn(Schedulers.io())

@@ -49,11 +49,9 @@ public class ShareLinkUrlView extends FrameLayout {
 
     public ShareLinkUrlView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        index = index;
         init();
     }
     public ShareLinkUrlView(Context context, AttributeSet attrs, int defStyleAttr) {super(context, attrs, defStyleAttr);
-        index = index;
         init();
     }
     private void init(){
