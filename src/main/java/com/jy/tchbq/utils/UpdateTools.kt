@@ -33,6 +33,6 @@ object UpdateTools {
     private fun appVersionCode(activity: Activity): Long {
         val info = activity.packageManager.getPackageInfo(activity.packageName, 0)
         @Suppress("DEPRECATION")
-        return if (Build.VERSION.SDK_INT >= 28) info.longVersionCode else info.versionCode.toLong()
+        return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) info.longVersionCode else info.versionCode.toLong()
     }
 }

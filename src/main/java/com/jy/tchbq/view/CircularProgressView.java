@@ -41,8 +41,6 @@ public class CircularProgressView extends TextView{
 
     public CircularProgressView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        // The numeric indexes below are positions in the R.styleable.CircularProgressViewx array,
-        // so reordering that styleable changes which attribute each call reads.
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.CircularProgressViewx);
 
         //圆背景画笔
@@ -51,18 +49,18 @@ public class CircularProgressView extends TextView{
         mBackPaint.setStrokeCap(Paint.Cap.ROUND);
         mBackPaint.setAntiAlias(true);
         mBackPaint.setDither(true);
-        mBackPaint.setStrokeWidth(ta.getDimension(1, 5));
-        mBackPaint.setColor(ta.getColor(0, Color.LTGRAY));
+        mBackPaint.setStrokeWidth(ta.getDimension(R.styleable.CircularProgressViewx_cpv_back_width, 5));
+        mBackPaint.setColor(ta.getColor(R.styleable.CircularProgressViewx_cpv_back_color, Color.LTGRAY));
 
         mCenterP = new Paint();
         mCenterP.setStyle(Paint.Style.FILL);
         mCenterP.setStrokeCap(Paint.Cap.ROUND);
         mCenterP.setAntiAlias(true);
         mCenterP.setDither(true);
-        // The centre fill reads the same width and colour indexes as the background ring, so it
+        // The centre fill reads the same width and colour attributes as the background ring, so it
         // starts with the ring's colour until setBgColor changes it.
-        mCenterP.setStrokeWidth(ta.getDimension(1, 5));
-        mCenterP.setColor(ta.getColor(0, Color.LTGRAY));
+        mCenterP.setStrokeWidth(ta.getDimension(R.styleable.CircularProgressViewx_cpv_back_width, 5));
+        mCenterP.setColor(ta.getColor(R.styleable.CircularProgressViewx_cpv_back_color, Color.LTGRAY));
 
 
         //进度用画笔
@@ -71,18 +69,18 @@ public class CircularProgressView extends TextView{
         mProgPaint.setStrokeCap(Paint.Cap.ROUND);
         mProgPaint.setAntiAlias(true);
         mProgPaint.setDither(true);
-        mProgPaint.setStrokeWidth(ta.getDimension(5, 10));
-        mProgPaint.setColor(ta.getColor(2, Color.BLUE));
+        mProgPaint.setStrokeWidth(ta.getDimension(R.styleable.CircularProgressViewx_cpv_prog_width, 10));
+        mProgPaint.setColor(ta.getColor(R.styleable.CircularProgressViewx_cpv_prog_color, Color.BLUE));
         // -1 is the "not set" default, and opaque white is also -1, so a white gradient end colour
         // disables the gradient.
-        int color1 = ta.getColor(4, -1);
-        int color2 = ta.getColor(3, -1);
+        int color1 = ta.getColor(R.styleable.CircularProgressViewx_cpv_prog_start_color, -1);
+        int color2 = ta.getColor(R.styleable.CircularProgressViewx_cpv_prog_end_color, -1);
         if (color1 == -1 || color2 == -1) {
             mColorArray = null;
         } else {
             mColorArray = new int[]{color1, color2};
         }
-        mProgress = ta.getInteger(6, 0);
+        mProgress = ta.getInteger(R.styleable.CircularProgressViewx_cpv_progress, 0);
         // Every attribute must be read before this; the TypedArray cannot be used after recycle.
         ta.recycle();
     }
