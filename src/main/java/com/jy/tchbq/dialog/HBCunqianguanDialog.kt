@@ -93,14 +93,14 @@ class HBCunqianguanDialog(activity: Activity) : BaseDialog(activity) {
     /**
      * Read once when the dialog is built, so the countdown target stays fixed for its lifetime.
      */
-    val timexx = Time.getTime()
+    val midTime = Time.getTime()
     /**
      * 倒计时
      */
     val callback = object : TimeCoutdown.CallBack {
         override fun callBack(time: Long) {
-            // Ignores the tick value and recomputes the remaining time from timexx and now.
-            val time = timexx - System.currentTimeMillis();
+            // Ignores the tick value and recomputes the remaining time from midTime and now.
+            val time = midTime - System.currentTimeMillis();
             findViewById<TextView>(R.id.timex).text = TimeU.formatHH_MM_SS(time)
         }
     }

@@ -121,17 +121,17 @@ class LoginActivity : BaseLoginActivity() {
      * Guards against overlapping token requests: a call made while one is pending returns at once.
      * The flag is cleared on both success and error, so a failed login can be retried.
      */
-    var isLoginA = AtomicBoolean(false)
+    var isLoggingIn = AtomicBoolean(false)
     override fun requestToken(map: HashMap<String, String>) {
-        if (isLoginA.get()) {
+        if (isLoggingIn.get()) {
             return
         }
-        isLoginA.set(true)
+        isLoggingIn.set(true)
         http({
             App.api.getToken(map)
         }, onSuccess = {
             hideLoading()
-            isLoginA.set(false)
+            isLoggingIn.set(false)
             if (it.success()) {
                 // Token and user id are cached before HomeActivity starts, so it can read them.
                 val user = it.data.user
@@ -154,7 +154,7 @@ class LoginActivity : BaseLoginActivity() {
                 showToast(it.message)
             }
         }, onError = {
-            isLoginA.set(false)
+            isLoggingIn.set(false)
             hideLoading()
             showToast(it.message)
         })

@@ -261,9 +261,9 @@ public class AnimBigShowMoveTool {
      * position because translation starts at 0. callback gets an empty Message when the animation
      * ends, including after a cancel.
      */
-    public static void moveXY(View xll_right_ttb, int[] locations, Handler.Callback callback) {
+    public static void moveXY(View view, int[] locations, Handler.Callback callback) {
 
-        ObjectAnimator scaleAnim = ObjectAnimator.ofPropertyValuesHolder(xll_right_ttb, PropertyValuesHolder.ofFloat("scaleX", 1f, 0.0f),
+        ObjectAnimator scaleAnim = ObjectAnimator.ofPropertyValuesHolder(view, PropertyValuesHolder.ofFloat("scaleX", 1f, 0.0f),
                 PropertyValuesHolder.ofFloat("scaleY", 1f, 0.0f),
 
 

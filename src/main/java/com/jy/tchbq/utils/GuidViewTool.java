@@ -32,7 +32,7 @@ public class GuidViewTool {
     static GuidViewTool guidViewTool;
     private WeakReference<Activity> activityWeakReference;
 
-    private GuideView buyDogGuide;
+    private GuideView guideView;
 
     /**
      * Created lazily without synchronization.
@@ -97,8 +97,8 @@ public class GuidViewTool {
      */
     public void hide() {
         try {
-            if (buyDogGuide != null) {
-                buyDogGuide.hide();
+            if (guideView != null) {
+                guideView.hide();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -106,10 +106,10 @@ public class GuidViewTool {
     }
 
     /**
-     * views is highlighted, and view receives the click when the overlay is tapped. index picks
-     * the top padding, whether the hand icon appears, and the hint offset.
+     * targetView is highlighted, and clickView receives the click when the overlay is tapped.
+     * index picks the top padding, whether the hand icon appears, and the hint offset.
      */
-    public void showGuide2(View views, View view, Activity context, int index) {
+    public void showGuide2(View targetView, View clickView, Activity context, int index) {
         TextView mHintViewOne = new TextView(context);
         mHintViewOne.setText("");
         mHintViewOne.setGravity(Gravity.LEFT);
@@ -139,9 +139,9 @@ public class GuidViewTool {
             }
         }
 
-        buyDogGuide = new GuideView.Builder(context)
+        guideView = new GuideView.Builder(context)
                 .setHintViewDirection(30)
-                .setTargetView(views).setTargetView2(views)
+                .setTargetView(targetView).setTargetView2(targetView)
                 .setTransparentOvalPaddingLeft(16)
                 .setTransparentOvalPaddingTop(padding)
                 .setTransparentOvalPaddingBottom(36)
@@ -161,16 +161,16 @@ public class GuidViewTool {
                             ((GuideView) v).hide();
                         }
 
-                        view.performClick();
+                        clickView.performClick();
                     }
                 })
                 .setDecorView((ViewGroup) context.getWindow().getDecorView())
                 .create();
 
         // The id is set before show(), because the removal above looks it up.
-        buyDogGuide.step = index;
-        buyDogGuide.setId(R.id.agentweb_webview_id);
-        buyDogGuide.show();
+        guideView.step = index;
+        guideView.setId(R.id.agentweb_webview_id);
+        guideView.show();
         mHintViewOne.setTypeface(Typeface.SANS_SERIF, Typeface.BOLD);
 
         ImageView imageView = new ImageView(context);
@@ -179,11 +179,11 @@ public class GuidViewTool {
         // no parent.
         if (index != 3) {
             ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(UI.dip2px(50), UI.dip2px(50));
-            buyDogGuide.addView(imageView, layoutParams);
+            guideView.addView(imageView, layoutParams);
             Glide.with(imageView).load(R.drawable.hand_view).into(imageView);
         }
 
-        buyDogGuide.addHintView(mHintViewOne, new GuideView.HintViewPostionLisener() {
+        guideView.addHintView(mHintViewOne, new GuideView.HintViewPostionLisener() {
             @Override
             public void postion(int x, int y, int w, int h) {
                 if (imageView != null) {

@@ -127,7 +127,7 @@ public class ShareUtils {
         Observable.just(qrUrl).map(new Function<String, Bitmap>() {
             @Override
             public Bitmap apply(String s) throws Exception {
-                Bitmap bg_bt = getImageFromAssetsFile("share_bg.png");
+                Bitmap poster = getImageFromAssetsFile("share_bg.png");
                 // HINTS is a static map on the encoder, so this margin stays set for every later
                 // QRCodeEncoder call in the process.
                 QRCodeEncoder.HINTS.put(EncodeHintType.MARGIN, 2);
@@ -136,14 +136,14 @@ public class ShareUtils {
                 // The layers are drawn in order: background first, then the QR at (500, 1060),
                 // then the avatar at (50, 1060). A null input makes drawBitmap return null. RxJava
                 // reports a null from map as an error, which lands in the error consumer below.
-                bg_bt = drawBitmap(bg_bt, qrBitmap, 500, 1060);
-                bg_bt = drawBitmap(bg_bt, avatarBitmap, 50, 1060);
-                return bg_bt;
+                poster = drawBitmap(poster, qrBitmap, 500, 1060);
+                poster = drawBitmap(poster, avatarBitmap, 50, 1060);
+                return poster;
             }
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Bitmap>() {
             @Override
-            public void accept(Bitmap b) throws Exception {
-                share(activity,b,isPyq,callBack);
+            public void accept(Bitmap poster) throws Exception {
+                share(activity,poster,isPyq,callBack);
             }
         }, new Consumer<Throwable>() {
             @Override
@@ -168,7 +168,7 @@ public class ShareUtils {
         paint.setTextSize(32);
         paint.setColor(0xffff0000);
         // The user ID is drawn in bold red at 32 px, at (280, 1122).
-        Bitmap b = drawText(bitmap, CacheManager.getUserId(), 280, 1122, paint);
+        Bitmap poster = drawText(bitmap, CacheManager.getUserId(), 280, 1122, paint);
         paint.setTextSize(28);
         paint.setColor(0xff000000);
         String name = SpManager.getString("nickname", "昵称");
@@ -179,11 +179,11 @@ public class ShareUtils {
             name = name.substring(0, 5) + "...";
         }
 
-        b = drawText(b, name
+        poster = drawText(poster, name
                 , 160, 1080, paint);
         // The same composed bitmap serves as both the shared image and its thumbnail.
-        UMImage thumb = new UMImage(AppGlobals.getApplication().getApplicationContext(), b);
-        thumb.setThumb(new UMImage(AppGlobals.getApplication().getApplicationContext(), b));
+        UMImage thumb = new UMImage(AppGlobals.getApplication().getApplicationContext(), poster);
+        thumb.setThumb(new UMImage(AppGlobals.getApplication().getApplicationContext(), poster));
         thumb.compressStyle = UMImage.CompressStyle.SCALE;
         SHARE_MEDIA platform = isPyq ? SHARE_MEDIA.WEIXIN_CIRCLE : SHARE_MEDIA.WEIXIN;
 
@@ -308,11 +308,11 @@ public class ShareUtils {
     private static Bitmap generateBitmap(String content, int codeWidth, int codeHeight, boolean deleteWhite) {//生成二维码图片
 
         try {
-            Hashtable<EncodeHintType, Object> hst = new Hashtable<>();
-            hst.put(EncodeHintType.CHARACTER_SET, "utf-8");
-            hst.put(EncodeHintType.ERROR_CORRECTION, ErrorCorrectionLevel.H);
-            hst.put(EncodeHintType.MARGIN, 1);
-            BitMatrix matrix = new QRCodeWriter().encode(content, BarcodeFormat.QR_CODE, codeWidth, codeHeight, hst);
+            Hashtable<EncodeHintType, Object> hints = new Hashtable<>();
+            hints.put(EncodeHintType.CHARACTER_SET, "utf-8");
+            hints.put(EncodeHintType.ERROR_CORRECTION, ErrorCorrectionLevel.H);
+            hints.put(EncodeHintType.MARGIN, 1);
+            BitMatrix matrix = new QRCodeWriter().encode(content, BarcodeFormat.QR_CODE, codeWidth, codeHeight, hints);
             if (deleteWhite) {   //默认二维码带白色空边
                 matrix = deleteWhite(matrix);//删除白边
             }

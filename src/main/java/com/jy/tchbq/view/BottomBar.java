@@ -142,8 +142,8 @@ public class BottomBar extends LinearLayout{
     /**
      * 外部调用
      */
-    public void change(int i){
-        changeItemStatus(i);
+    public void change(int index){
+        changeItemStatus(index);
     }
 
     public void changeTab(int currentIndex){

@@ -100,7 +100,7 @@ public class CusLin extends LinearLayout {
                 public void noDoubleCall(View v) {
                     Report.onEvent("cpmiconlicik","用户点击cpmicon，每次点击进行上报");
                     Report.onEvent("cpmtczdcf","用户点击icon展示cpm弹窗，统计为主动点击而展示弹窗的数据");
-                    Function1<Boolean, Unit> oj = new Function1<Boolean, Unit>() {
+                    Function1<Boolean, Unit> block = new Function1<Boolean, Unit>() {
                         @Override
                         public Unit invoke(Boolean aBoolean) {
 
@@ -108,7 +108,7 @@ public class CusLin extends LinearLayout {
                         }
                     };
                     // The view's context must be an Activity for both casts.
-                    CpmBoxDialog dialog = new CpmBoxDialog((Activity) getContext(),oj);
+                    CpmBoxDialog dialog = new CpmBoxDialog((Activity) getContext(),block);
 
                     Tools.showCommonDialog((Activity) getContext(),dialog,false);
                 }

@@ -79,18 +79,19 @@ public class DuihuanView extends RelativeLayout {
 
 
     /**
-     * This colours [i, start) and [i1, end) black. A negative start index skips that span.
+     * This colours [firstStart, firstEnd) and [secondStart, secondEnd) black. A negative start
+     * index skips that span.
      */
-    private void setSpan(String msg, Resources res, int i, int start, int i1, int end, TextView view) {
+    private void setSpan(String msg, Resources res, int firstStart, int firstEnd, int secondStart, int secondEnd, TextView view) {
         SpannableStringBuilder style = new SpannableStringBuilder(msg);
-        if (i >= 0) {
+        if (firstStart >= 0) {
             //需要处理的字段开始位置
-            style.setSpan(new ForegroundColorSpan(res.getColor(R.color.black)), i, start,
+            style.setSpan(new ForegroundColorSpan(res.getColor(R.color.black)), firstStart, firstEnd,
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
-        if (i1 >= 0) {
+        if (secondStart >= 0) {
             //需要处理的字段开始位置
-            style.setSpan(new ForegroundColorSpan(res.getColor(R.color.black)), i1, end,
+            style.setSpan(new ForegroundColorSpan(res.getColor(R.color.black)), secondStart, secondEnd,
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         view.setText(style);

@@ -58,14 +58,14 @@ class CenterFragment : OneFragment() {
         requireView().findViewById<RecyclerView>(R.id.recyclerView).vertical().bindData(
             adapterDataH,
             R.layout.center_item
-        ) { data, inn, position ->
+        ) { holder, bean, position ->
 
-            val mingciImg: ImageView = data.getView(R.id.mingci_img)
-            val mingciTv: TextView = data.getView(R.id.mingci)
-            if (inn.postion < 3) {
+            val mingciImg: ImageView = holder.getView(R.id.mingci_img)
+            val mingciTv: TextView = holder.getView(R.id.mingci)
+            if (bean.postion < 3) {
                 mingciImg.visible()
                 mingciTv.gone()
-                when (inn.postion) {
+                when (bean.postion) {
                     0 -> {
                         mingciImg.setImageResource(R.drawable.hb_rank_1)
                     }
@@ -81,12 +81,12 @@ class CenterFragment : OneFragment() {
                 mingciTv.visible()
             }
             // The text is set even for the top three, where the TextView is hidden.
-            mingciTv.text = (inn.postion + 1).toString()
-            val touxiang = data.getView<ImageView>(com.ht.hbq.R.id.head)
-            Glide.with(touxiang).load(inn.avatar).circleCrop().into(touxiang)
-            data.getView<TextView>(R.id.jiazu).text = inn.nickname.toString()
-            data.getView<TextView>(R.id.jifen).text = inn.score.toString()
-            data.getView<TextView>(com.ht.hbq.R.id.jiangli).text = inn.bonus.toString()
+            mingciTv.text = (bean.postion + 1).toString()
+            val touxiang = holder.getView<ImageView>(com.ht.hbq.R.id.head)
+            Glide.with(touxiang).load(bean.avatar).circleCrop().into(touxiang)
+            holder.getView<TextView>(R.id.jiazu).text = bean.nickname.toString()
+            holder.getView<TextView>(R.id.jifen).text = bean.score.toString()
+            holder.getView<TextView>(com.ht.hbq.R.id.jiangli).text = bean.bonus.toString()
         }
         loadDatax()
     }
@@ -229,7 +229,7 @@ class CenterFragment : OneFragment() {
     }
 
 
-    fun playv(b: () -> Unit) {
+    fun playv(block: () -> Unit) {
         showLoading()
         val adVideo = AdVideo(mActivity, "shipin-tilibuzu", false)
         adVideo.setErrorCallback(object : Call {
@@ -243,7 +243,7 @@ class CenterFragment : OneFragment() {
                 // The reward request and the callback fire only when the ad is closed. Error and
                 // exposure only hide the loading view.
                 requestx(adVideo.curAdId)
-                b()
+                block()
             }
         })
         adVideo.setExposureCall(object : Call {
@@ -257,10 +257,10 @@ class CenterFragment : OneFragment() {
     /**
      * 看视频 增加体力  请求网络
      */
-    private fun requestx(pos: String) {
+    private fun requestx(adId: String) {
         http({
             App.api.getRedPacket(
-                pos, "see_video", "receive_spirit"
+                adId, "see_video", "receive_spirit"
             )
         }, {
             if (it.success()) {

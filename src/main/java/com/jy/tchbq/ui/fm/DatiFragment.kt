@@ -90,15 +90,15 @@ class DatiFragment : OneFragment() {
     }
 
     private fun showQuestion() {
-        val q = questions[index]
+        val question = questions[index]
         requireView().findViewById<TextView>(R.id.tv_dati_progress).text =
             "第${index + 1}/${questions.size}题  已答对${right}题"
-        requireView().findViewById<TextView>(R.id.tv_topic).text = q.topic
+        requireView().findViewById<TextView>(R.id.tv_topic).text = question.topic
         // An option view that the question doesn't use is hidden.
         optionIds.forEachIndexed { i, id ->
             val option = requireView().findViewById<TextView>(id)
-            if (i < q.option.size) {
-                option.text = "${'A' + i}. ${q.option[i]}"
+            if (i < question.option.size) {
+                option.text = "${'A' + i}. ${question.option[i]}"
                 option.visible()
             } else {
                 option.gone()

@@ -47,8 +47,8 @@ class ZhuanpanFragment : OneFragment() {
     var firstPostView=true
     var callBack: Recod.CallBack<String>?=null
 
-    fun refreshHeight(hg: Int) {
-        contentHeight = hg
+    fun refreshHeight(height: Int) {
+        contentHeight = height
         if (isOnresume) {
             // The 200 ms delay lets the layout settle so the button's screen position and height
             // are measured.
@@ -57,19 +57,19 @@ class ZhuanpanFragment : OneFragment() {
                 requireView().findViewById<TextView>(R.id.v_go).getLocationOnScreen(location)
                 val top = requireView().findViewById<TextView>(R.id.v_go).measuredHeight + location[1]
 
-                var bl = 0.8f
+                var scale = 0.8f
                 // contentHeight 0 means no height is known yet, so the wheel keeps 80% of screen
                 // width; if the button's bottom passes it, the wheel shrinks to 70%, e.g. 864 or
                 // 756 px on a 1080 px screen, and stays shrunk (measured again, the smaller wheel
                 // would fit and grow back).
                 if (contentHeight != 0 && (!firstPostView || top > contentHeight)) {
-                    bl = 0.7f
+                    scale = 0.7f
                     firstPostView=false
                     LogUtils.showLog("TAGXXXxxxxxx", "contentHeight222=" + contentHeight + "    " + top)
                 }
                 val centerlayout = requireView().findViewById<FrameLayout>(R.id.centerlayout)
                 val layoutParams = centerlayout.layoutParams
-                layoutParams.height = (UI.getScreenWidth() * bl).toInt()
+                layoutParams.height = (UI.getScreenWidth() * scale).toInt()
                 // The wheel stays square.
                 layoutParams.width = layoutParams.height
                 requireView().findViewById<FrameLayout>(R.id.centerlayout).setLayoutParams(layoutParams)
