@@ -77,7 +77,7 @@ class App : BaseApplication(), Application.ActivityLifecycleCallbacks, ShareInte
         private var current: App? = null
 
         /** The running App. */
-        fun getIntance(): App = current!!
+        fun getInstance(): App = current!!
 
         fun getApp(): App? = current
 

@@ -2,14 +2,14 @@ package com.jy.tchbq
 
 /**
  * One tab of the home BottomBar. Colours are colour resource ids, icons drawable resource ids;
- * IGON_WIDTH is the icon width in px (0 keeps the layout's width).
+ * iconWidth is the icon width in px (0 keeps the layout's width).
  */
 class TabsItemBean {
     @JvmField
     var name: String = ""
 
     @JvmField
-    var IGON_WIDTH: Int = 0
+    var iconWidth: Int = 0
 
     @JvmField
     var defaultResId: Int = 0

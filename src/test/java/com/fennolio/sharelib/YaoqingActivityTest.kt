@@ -101,7 +101,7 @@ class YaoqingActivityTest : AppTest() {
         assertEquals("累计总收益说明", ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.title).text)
         ShadowDialog.getLatestDialog().dismiss()
         yq.findViewById<View>(R.id.ll_profile_explain).performClick()
-        assertEquals(App.getIntance().shouyingshuomingUrl(), shadowOf(yq).nextStartedActivity.getStringExtra("url"))
+        assertEquals(App.getInstance().shouyingshuomingUrl(), shadowOf(yq).nextStartedActivity.getStringExtra("url"))
 
         yq.findViewById<View>(R.id.ll_verify_friend).performClick()
         val records = next(yq, VerifyRecordActivity::class.java).get().findViewById<RecyclerView>(R.id.rv)

@@ -211,7 +211,7 @@ class HomeFm : OneFragment() {
             defaultColor = R.color.color_4b4b4b
             defaultResId = R.drawable.hbq_ltq_hicon_2
             activeResId = R.drawable.hbq_ltq_xicon_2
-            IGON_WIDTH = UI.dip2px(25)
+            iconWidth = UI.dip2px(25)
         })
         tabs.add(TabsItemBean().apply {
             name = "我的"
@@ -260,7 +260,7 @@ class HomeFm : OneFragment() {
                 if (fragmentMap[2] != null) {
                     val fragment = fragmentMap[2]
                     if (fragment is CenterFragment) {
-                        fragment.refrehTili()
+                        fragment.refreshTili()
                     }
                 }
             }

@@ -49,14 +49,14 @@ public class MyInitActivity extends InitActivity {
         // processes skip it but still set isInit and start the splash.
         if (HProcess.getProcessName(BaseApplication.getBaseApplication(),
                 Process.myPid()).equals(getPackageName())) {  //放主进程
-            App.Companion.getIntance().registerActivityLifecycleCallbacks(App.Companion.getIntance());
+            App.Companion.getInstance().registerActivityLifecycleCallbacks(App.Companion.getInstance());
             ADXTool.saveCPMVersion(301);
             try {
                 AmDT.init(getApplication());
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            ADUploadTool.init(App.Companion.getIntance());
+            ADUploadTool.init(App.Companion.getInstance());
             FLZXActivity.Companion.saveTag("红包券");
             SpManager.save("welfare_bouns","coxin");
         }

@@ -40,7 +40,7 @@ public class SoundPlay {
         // Up to 100 streams may play at once on the music stream.
         soundPool = new SoundPool(100, AudioManager.STREAM_MUSIC, 100);
         soundPoolMap = new HashMap<Integer, Integer>();
-        AudioManager mgr = (AudioManager) App.Companion.getIntance().getSystemService(Context.AUDIO_SERVICE);
+        AudioManager mgr = (AudioManager) App.Companion.getInstance().getSystemService(Context.AUDIO_SERVICE);
         streamVolume = mgr.getStreamVolume(AudioManager.STREAM_MUSIC);
         return this;
     }
@@ -53,7 +53,7 @@ public class SoundPlay {
      */
     private SoundPlay loadSfx(final int id, final int soundId, final int loop) {
         try {
-            loading.put(soundPool.load(App.Companion.getIntance(), id, 1), new int[]{soundId, loop});
+            loading.put(soundPool.load(App.Companion.getInstance(), id, 1), new int[]{soundId, loop});
             soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
                 @Override
                 public void onLoadComplete(SoundPool pool, int sampleId, int status) {
@@ -125,7 +125,7 @@ public class SoundPlay {
             if (App.Companion.getApp().getActiveCount() == 0) {
                 return false;
             }
-            if (isAppInBackground(App.Companion.getIntance())) {
+            if (isAppInBackground(App.Companion.getInstance())) {
                 return false;
             }
         }

@@ -93,9 +93,9 @@ public class BottomBar extends LinearLayout{
 
 
             // A width of 0 keeps the width from the layout.
-            if(bean.IGON_WIDTH != 0){
+            if(bean.iconWidth != 0){
               ViewGroup.LayoutParams layoutParams = iconView.getLayoutParams();
-              layoutParams.width = bean.IGON_WIDTH;
+              layoutParams.width = bean.iconWidth;
               iconView.setLayoutParams(layoutParams);
             }
 

@@ -201,7 +201,7 @@ class CenterFragment : OneFragment() {
         TimeCoutdown.getInstance().removeCallBack(callback)
     }
 
-    fun refrehTili() {
+    fun refreshTili() {
         val read = TiliUtils.read()
         // At 20 or above the label is left unchanged.
         if (read < 20) {

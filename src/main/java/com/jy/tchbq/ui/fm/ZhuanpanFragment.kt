@@ -211,7 +211,7 @@ class ZhuanpanFragment : OneFragment() {
 
                         --shengyushijian
                         if (shengyushijian > 0) {
-                            val timeStr: String = FormatRunTime(shengyushijian)
+                            val timeStr: String = formatRunTime(shengyushijian)
                             requireView().findViewById<TextView>(R.id.v_go)!!.text = "下次刷新 $timeStr"
                         } else {
                             // At zero the timer stops and the list is fetched again, which
@@ -227,7 +227,7 @@ class ZhuanpanFragment : OneFragment() {
     /**
      * For example 3725 seconds gives 01:02:05.
      */
-    fun FormatRunTime(runTime: Long): String {   //将秒数转换为  时：分：秒   的格式
+    fun formatRunTime(runTime: Long): String {   //将秒数转换为  时：分：秒   的格式
         val hour = runTime / 3600           //小时
         val second = runTime % 3600
         val minute = second / 60           //分钟
