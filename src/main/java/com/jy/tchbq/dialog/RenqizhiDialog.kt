@@ -125,7 +125,7 @@ class RenqizhiDialog(activity: Activity,var renqiResp:RenqiResp?) : BaseDialog(a
      * Page size. The rank list is shown ten rows per page.
      */
     var count=10
-    var total2 = 0
+    var totalPages = 0
     var index = 0
     fun loadData() {
         if (renqiResp != null) {
@@ -136,22 +136,22 @@ class RenqizhiDialog(activity: Activity,var renqiResp:RenqiResp?) : BaseDialog(a
              var    total =   rank_list.size / count
              // Page count is computed once, with 0 meaning not yet. Ceiling division gives 3 pages
              // for 25 ranks and 2 for 20.
-             if (total2==0){
+             if (totalPages==0){
                 if (rank_list.size % count!=0){
-                    total2 =total + 1
+                    totalPages =total + 1
                 }else{
-                    total2 =total
+                    totalPages =total
                 }
              }
 
-           // A page is filled only when index is between 0 and total2 - 1; past the last page, its rows stay.
-           if (total2>=index+1){
+           // A page is filled only when index is between 0 and totalPages - 1; past the last page, its rows stay.
+           if (totalPages>=index+1){
                 adapterDataH.clear()
                 //  分页码
-                findViewById<TextView>(R.id.pagenumber).text = (index + 1).toString()+"/"+total2
+                findViewById<TextView>(R.id.pagenumber).text = (index + 1).toString()+"/"+totalPages
 
 
-                if (index == total2) {
+                if (index == totalPages) {
                     end = rank_list.size % count
                 }
                 for (i in start..end - 1) {
@@ -166,14 +166,14 @@ class RenqizhiDialog(activity: Activity,var renqiResp:RenqiResp?) : BaseDialog(a
                 changetxtClor()
 
 
-                if (total2>=index+1){
+                if (totalPages>=index+1){
                     //  分页码
-                    findViewById<TextView>(R.id.pagenumber).text = (index + 1).toString()+"/"+total2
+                    findViewById<TextView>(R.id.pagenumber).text = (index + 1).toString()+"/"+totalPages
                 }else{
-                    index=total2-1;
+                    index=totalPages-1;
                 }
             }else{
-              index=total2-1;
+              index=totalPages-1;
             }
 
 

@@ -31,7 +31,7 @@ class ShangqizhongjiangDialog(activity: Activity) : BaseDialog(activity) {
     var count: Int = 10
 
     //总页数
-    var total2: Int = 0
+    var totalPages: Int = 0
 
     override fun initUI() {
         val recyclerView = findViewById<RecyclerView>(R.id.recyclerView)
@@ -141,22 +141,22 @@ class ShangqizhongjiangDialog(activity: Activity) : BaseDialog(activity) {
         var total = allData.size / count
         // Page count is worked out only on the first call, rounding up. For example, 25 items
         // gives 2, then 3 pages.
-        if (total2 == 0) {
+        if (totalPages == 0) {
             if (allData.size % count != 0) {
                 total += 1
-                total2 = total
+                totalPages = total
             } else {
-                total2 = total
+                totalPages = total
             }
         }
 
         // 大于最后一页，则设置为最后一页
-        if (total2 >= index + 1) {
+        if (totalPages >= index + 1) {
             adapterDataH.clear()
-            findViewById<TextView>(R.id.totalx).setText("" + (index + 1) + "/" + total2)
+            findViewById<TextView>(R.id.totalx).setText("" + (index + 1) + "/" + totalPages)
 
 
-            if (index == total2) {
+            if (index == totalPages) {
                 //加载 剩余数据
                 end = allData.size % count
             }
@@ -178,8 +178,8 @@ class ShangqizhongjiangDialog(activity: Activity) : BaseDialog(activity) {
 
         } else {
             // On an out-of-range page, the last page's rows stay and index moves back to the last
-            // page. With no data, total2 is 0 and index stays 0.
-            index = maxOf(total2 - 1, 0)
+            // page. With no data, totalPages is 0 and index stays 0.
+            index = maxOf(totalPages - 1, 0)
         }
 
 

@@ -33,9 +33,9 @@ public class TiliUtils {
             }else {
                 jsonObject = new JSONObject(read);
             }
-            int tili1 = jsonObject.optInt("tili");
-            SpManager.save("tili",tili1);
-            return tili1;
+            int recordedTili = jsonObject.optInt("tili");
+            SpManager.save("tili",recordedTili);
+            return recordedTili;
         }catch (Exception e){
             return 0;
         }
