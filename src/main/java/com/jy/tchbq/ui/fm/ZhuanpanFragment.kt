@@ -47,8 +47,8 @@ class ZhuanpanFragment : OneFragment() {
     var firstPostView=true
     var callBack: Recod.CallBack<String>?=null
 
-    fun refreshHeight(hg: Int) {
-        contentHeight = hg
+    fun refreshHeight(height: Int) {
+        contentHeight = height
         if (isOnresume) {
             // The 200 ms delay lets the layout settle so the button's screen position and height
             // are measured.
@@ -57,19 +57,19 @@ class ZhuanpanFragment : OneFragment() {
                 requireView().findViewById<TextView>(R.id.v_go).getLocationOnScreen(location)
                 val top = requireView().findViewById<TextView>(R.id.v_go).measuredHeight + location[1]
 
-                var bl = 0.8f
+                var scale = 0.8f
                 // contentHeight 0 means no height is known yet, so the wheel keeps 80% of screen
                 // width; if the button's bottom passes it, the wheel shrinks to 70%, e.g. 864 or
                 // 756 px on a 1080 px screen, and stays shrunk (measured again, the smaller wheel
                 // would fit and grow back).
                 if (contentHeight != 0 && (!firstPostView || top > contentHeight)) {
-                    bl = 0.7f
+                    scale = 0.7f
                     firstPostView=false
                     LogUtils.showLog("TAGXXXxxxxxx", "contentHeight222=" + contentHeight + "    " + top)
                 }
                 val centerlayout = requireView().findViewById<FrameLayout>(R.id.centerlayout)
                 val layoutParams = centerlayout.layoutParams
-                layoutParams.height = (UI.getScreenWidth() * bl).toInt()
+                layoutParams.height = (UI.getScreenWidth() * scale).toInt()
                 // The wheel stays square.
                 layoutParams.width = layoutParams.height
                 requireView().findViewById<FrameLayout>(R.id.centerlayout).setLayoutParams(layoutParams)
@@ -207,11 +207,11 @@ class ZhuanpanFragment : OneFragment() {
                         // -1 means not yet computed; nextTime is in seconds, so the remaining time
                         // is taken once from the current epoch second and then counted down per
                         // tick.
-                        if (shengyushijian == (-1).toLong()) shengyushijian = resp!!.nextTime - System.currentTimeMillis() / 1000
+                        if (shengyushijian == -1L) shengyushijian = resp!!.nextTime - System.currentTimeMillis() / 1000
 
                         --shengyushijian
                         if (shengyushijian > 0) {
-                            val timeStr: String = FormatRunTime(shengyushijian)
+                            val timeStr: String = formatRunTime(shengyushijian)
                             requireView().findViewById<TextView>(R.id.v_go)!!.text = "下次刷新 $timeStr"
                         } else {
                             // At zero the timer stops and the list is fetched again, which
@@ -223,11 +223,11 @@ class ZhuanpanFragment : OneFragment() {
                 }, { it.printStackTrace() })
     }
 
-    var shengyushijian = -1.toLong()
+    var shengyushijian = -1L
     /**
      * For example 3725 seconds gives 01:02:05.
      */
-    fun FormatRunTime(runTime: Long): String {   //将秒数转换为  时：分：秒   的格式
+    fun formatRunTime(runTime: Long): String {   //将秒数转换为  时：分：秒   的格式
         val hour = runTime / 3600           //小时
         val second = runTime % 3600
         val minute = second / 60           //分钟
@@ -294,7 +294,7 @@ class ZhuanpanFragment : OneFragment() {
     }
 
     private fun endTurntableAnim(prizePosition: Int) {
-        val count: Float = (360f / mItemCount).toFloat()
+        val count: Float = 360f / mItemCount
         // Each sector spans 360/6 = 60 degrees, and position 1 stops at a full turn; e.g. position
         // 3 gives 120, plus one extra turn, so 480.
         val angle = if (prizePosition == 1) 360f else count * (prizePosition - 1)
