@@ -66,7 +66,8 @@ abstract class AppTest {
      */
     fun home(): com.ht.hbq.ui.HomeActivity {
         val permiss = Robolectric.buildActivity(com.jy.tchbq.ui.PermissActivity::class.java).setup().get()
-        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_yes).performClick()
+        // A loading timer left by an earlier test's screen may show its dialog after this one.
+        ShadowDialog.getShownDialogs().last { it is com.jy.tchbq.dialog.YinsiDialog }.findViewById<View>(R.id.tv_yes).performClick()
         val init = next(permiss, com.jy.tchbq.ui.MyInitActivity::class.java).get()
         val login = next(next(init, com.jy.tchbq.ui.SplashActivity::class.java).get(), com.jy.tchbq.ui.LoginActivity::class.java).get()
         login.findViewById<View>(R.id.fl_agree).performClick()
